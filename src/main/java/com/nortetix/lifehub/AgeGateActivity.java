@@ -177,9 +177,10 @@ public class AgeGateActivity extends BarbieBaseActivity  {
     
     
     /**
-     * A non-static inner class, so onDateSet can write the activity's fields directly.
+     * Static, as the FragmentManager requires of a fragment it shows; onDateSet writes the hosting
+     * activity's fields.
      */
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
                             implements DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -210,8 +211,9 @@ public class AgeGateActivity extends BarbieBaseActivity  {
             // Display only, e.g. "05 Mar 2001", with month names in the default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
             
-            birthdayDate = c.getTime();
-            bithdayField.setText(sdf.format(birthdayDate));
+            AgeGateActivity activity = (AgeGateActivity) getActivity();
+            activity.birthdayDate = c.getTime();
+            activity.bithdayField.setText(sdf.format(activity.birthdayDate));
             
         }
     }

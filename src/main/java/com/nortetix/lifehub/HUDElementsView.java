@@ -101,7 +101,8 @@ public class HUDElementsView extends FrameLayout {
     }
 
     /**
-     * Brings both sound icons in line with the stored volume flag, then refreshes the offline
+     * Brings both sound icons in line with the stored volume flag and the profile picture in line
+     * with userpic.jpg, then refreshes the offline
      * state. It relies on thisActivity already being set.
      */
     public void update() {
@@ -112,6 +113,12 @@ public class HUDElementsView extends FrameLayout {
         // Not every layout variant has this button, so it is null-checked everywhere it is used.
         if (soundMuteBtn != null) {
             soundMuteBtn.setSelected(!dm.isVolumeOn());
+        }
+        Bitmap b = readUserImage();
+        if (b == null) {
+            userImage.setImageResource(R.drawable.sample_profile1);
+        } else {
+            userImage.setImageBitmap(b);
         }
         updateWifi();
     }
@@ -264,12 +271,6 @@ public class HUDElementsView extends FrameLayout {
             }
             menuLayout.setVisibility(View.GONE);
             menuBtn.setVisibility(View.GONE);
-        }
-        Bitmap b = readUserImage();
-        if (b == null) {
-            userImage.setImageResource(R.drawable.sample_profile1);
-        } else {
-            userImage.setImageBitmap(b);
         }
 
         menuBtn.setOnClickListener(new OnClickListener() {

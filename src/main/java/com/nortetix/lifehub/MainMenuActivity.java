@@ -43,7 +43,29 @@ public class MainMenuActivity extends BarbieBaseActivity {
     public static final int FRONT_LAYER = 2;
     
     public static final int[] PARALLAX_FRAMES_COUNT = {3, 5, 5};
-    public static final int[][] PARALLAX_IMAGES = {};
+    /**
+     * Raw frame images of each layer, left to right: 17 + 21 + 26 = 64 frames, the count loading waits for.
+     */
+    public static final int[][] PARALLAX_IMAGES = {
+        {
+            R.raw.parallax_0_00, R.raw.parallax_0_01, R.raw.parallax_0_02, R.raw.parallax_0_03, R.raw.parallax_0_04, R.raw.parallax_0_05,
+            R.raw.parallax_0_06, R.raw.parallax_0_07, R.raw.parallax_0_08, R.raw.parallax_0_09, R.raw.parallax_0_10, R.raw.parallax_0_11,
+            R.raw.parallax_0_12, R.raw.parallax_0_13, R.raw.parallax_0_14, R.raw.parallax_0_15, R.raw.parallax_0_16
+        },
+        {
+            R.raw.parallax_1_00, R.raw.parallax_1_01, R.raw.parallax_1_02, R.raw.parallax_1_03, R.raw.parallax_1_04, R.raw.parallax_1_05,
+            R.raw.parallax_1_06, R.raw.parallax_1_07, R.raw.parallax_1_08, R.raw.parallax_1_09, R.raw.parallax_1_10, R.raw.parallax_1_11,
+            R.raw.parallax_1_12, R.raw.parallax_1_13, R.raw.parallax_1_14, R.raw.parallax_1_15, R.raw.parallax_1_16, R.raw.parallax_1_17,
+            R.raw.parallax_1_18, R.raw.parallax_1_19, R.raw.parallax_1_20
+        },
+        {
+            R.raw.parallax_2_00, R.raw.parallax_2_01, R.raw.parallax_2_02, R.raw.parallax_2_03, R.raw.parallax_2_04, R.raw.parallax_2_05,
+            R.raw.parallax_2_06, R.raw.parallax_2_07, R.raw.parallax_2_08, R.raw.parallax_2_09, R.raw.parallax_2_10, R.raw.parallax_2_11,
+            R.raw.parallax_2_12, R.raw.parallax_2_13, R.raw.parallax_2_14, R.raw.parallax_2_15, R.raw.parallax_2_16, R.raw.parallax_2_17,
+            R.raw.parallax_2_18, R.raw.parallax_2_19, R.raw.parallax_2_20, R.raw.parallax_2_21, R.raw.parallax_2_22, R.raw.parallax_2_23,
+            R.raw.parallax_2_24, R.raw.parallax_2_25
+        }
+    };
     public static final int[] PARALLAX_CENTER_IMAGE = {2, 2, 12};
     /**
      * Deceleration in px/s^2 applied after a fling.
