@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * template strings, and the sounds that follow the volume setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowAssetDirs.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class DataTest {
 
 	/** The feed server started here when none answers on the feeds' port. */

@@ -13,7 +13,8 @@ import java.util.TreeSet;
 /**
  * Host fix: Robolectric's AssetManager.list over the resource APK returns every file below the
  * folder ("bff/cover.png") where Android returns the folder's own entries, files and folders
- * ("bff"), sorted. This keeps the first part of each name, once.
+ * ("bff"), sorted. This keeps the first part of each name, once. Registered for all tests in
+ * robolectric.properties.
  */
 @Implements(value = AssetManager.class, minSdk = 34, isInAndroidSdk = false)
 public class ShadowAssetDirs extends ShadowArscAssetManager14 {
