@@ -237,7 +237,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
         notificationManagerPref.edit().putInt("alarm_id", 0).commit();
     }
 
-    private static void initiateAlarmForNextReminder(double delay, String title, String message, String iconResource, String activityName){
+    private static void initiateAlarmForNextReminder(double delay, String title, String message, String activityName, String iconResource){
 
         Activity context = UnityPlayer.currentActivity;
 
@@ -263,7 +263,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, PendingIntent.getBroadcast(context, getAlarmIdNumber(context), intent, 0));
     }
 
-    private static void initiateAlarmForNextReminder(double delay, String title, String message, String iconResource, String activityName, Context context){
+    private static void initiateAlarmForNextReminder(double delay, String title, String message, String activityName, String iconResource, Context context){
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
