@@ -108,6 +108,7 @@ public class DownloaderTask extends Service {
 					if (currentFileLength == outputFile.length()) {
 						Log.d(debugTag, "file already downloaded");
 						notifyDownloaded(currentFileName, currentFileLength, true);
+						return null;
 					}
 
 					downloadedAlready  = (int) outputFile.length();
