@@ -10,7 +10,8 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 /**
- * Plays one video. The extras carry its title, videoId and cat (category, for analytics only).
+ * Plays one video. The extras carry its title and videoId; the movie theater also sends its
+ * category, cat, which playing does not need.
  */
 public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
