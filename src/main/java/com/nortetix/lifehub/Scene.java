@@ -189,7 +189,8 @@ public class Scene implements GLSurfaceView.Renderer {
 
     public void unload( GL10 gl ) {
 		if( gl != null ) {
-			gl.glDeleteTextures( txt.array().length, txt );
+			// Only the names put so far: GL refuses a count above what the buffer has left.
+			gl.glDeleteTextures( txt.position(), txt.array(), 0 );
 	        gl.glFlush();
 		}
 	}
