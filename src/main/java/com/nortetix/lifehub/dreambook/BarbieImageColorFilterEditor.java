@@ -146,8 +146,8 @@ public class BarbieImageColorFilterEditor extends Activity {
 	
 	public void doneAction(View v) {
 		// The image is decoded again from the Uri and drawn onto itself through the selected
-		// filter.
-		Bitmap bitmap = getBitmapFromGallery(imageUri, 100000);
+		// filter; a Canvas needs a mutable bitmap, which a full-size decode is not.
+		Bitmap bitmap = getBitmapFromGallery(imageUri, 100000).copy(Bitmap.Config.ARGB_8888, true);
 		Paint pnt = new Paint();
 		Canvas myCanvas = new Canvas(bitmap);
 		pnt.setColorFilter(this.selectedFilter);
