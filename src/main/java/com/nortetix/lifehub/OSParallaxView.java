@@ -143,9 +143,9 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
     	if(frontView != null) 
     	{ // insert the new view behind the frontView
     		if(layoutParams != null)
-    			addView(view, getChildCount() - 2, layoutParams);
+    			addView(view, getChildCount() - 1, layoutParams);
     		else
-    			addView(view, getChildCount() - 2);
+    			addView(view, getChildCount() - 1);
     	}
     	else 
     	{
