@@ -282,9 +282,10 @@ public class DreamBookActivity extends BarbieBaseActivity {
     }
 
     /**
-     * A fragment showing one page of up to three saved dream books.
+     * A fragment showing one page of up to three saved dream books. Static, as the FragmentManager
+     * requires of a fragment it shows; it reads the books and the mode from the hosting activity.
      */
-    public class ScreenSlidePageFragment extends Fragment {
+    public static class ScreenSlidePageFragment extends Fragment {
         /**
          * Zero-based page index. This page shows books pageNumber*3 through pageNumber*3+2.
          */
@@ -305,7 +306,9 @@ public class DreamBookActivity extends BarbieBaseActivity {
             // Inflate the layout holding three dream book items.
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.view_my_dreambook_item, container, false);
 
-            DataManager dm = ((BarbieLifeHubApplication) DreamBookActivity.this.getApplicationContext()).dataManager();
+            final DreamBookActivity activity = (DreamBookActivity) getActivity();
+            ArrayList<DreamBook> dreamBooks = activity.dreamBooks;
+            DataManager dm = ((BarbieLifeHubApplication) activity.getApplicationContext()).dataManager();
 
             DreamBook db1 = null;
             DreamBook db2 = null;
@@ -349,7 +352,7 @@ public class DreamBookActivity extends BarbieBaseActivity {
             //Set up fonts
             Typeface tfH;
             try {
-                tfH = Typeface.createFromAsset(getAssets(), "fonts/NeutraBText-Bold.otf");
+                tfH = Typeface.createFromAsset(activity.getAssets(), "fonts/NeutraBText-Bold.otf");
             } catch (Exception e) {
                 tfH = Typeface.SANS_SERIF;
             }
@@ -414,8 +417,8 @@ public class DreamBookActivity extends BarbieBaseActivity {
 
                         // A tap deletes only in deleting mode. The check view is visible only for
                         // selected books.
-                        if (deletingMode) {
-                            deleteDreambook(fDb1);
+                        if (activity.deletingMode) {
+                            activity.deleteDreambook(fDb1);
                         }
                     }
                 });
@@ -458,8 +461,8 @@ public class DreamBookActivity extends BarbieBaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if (deletingMode) {
-                            deleteDreambook(fDb2);
+                        if (activity.deletingMode) {
+                            activity.deleteDreambook(fDb2);
                         }
                     }
                 });
@@ -500,8 +503,8 @@ public class DreamBookActivity extends BarbieBaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if (deletingMode) {
-                            deleteDreambook(fDb3);
+                        if (activity.deletingMode) {
+                            activity.deleteDreambook(fDb3);
                         }
                     }
                 });

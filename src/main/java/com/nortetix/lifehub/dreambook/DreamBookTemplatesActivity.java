@@ -149,9 +149,10 @@ public class DreamBookTemplatesActivity extends BarbieBaseActivity {
     }
 
     /**
-     * A fragment showing one page of up to two templates.
+     * A fragment showing one page of up to two templates. Static, as the FragmentManager requires
+     * of a fragment it shows; it reads the templates from the hosting activity.
      */
-    public class ScreenSlidePageFragment extends Fragment {
+    public static class ScreenSlidePageFragment extends Fragment {
         /**
          * Zero-based page index. This page covers templates pageNumber*2 and pageNumber*2+1.
          */
@@ -171,6 +172,7 @@ public class DreamBookTemplatesActivity extends BarbieBaseActivity {
 
             // Inflate the layout holding two template items.
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.view_dreambook_template_item, container, false);
+            ArrayList<Template> templates = ((DreamBookTemplatesActivity) getActivity()).templates;
 
             Template tpl1 = null;
             Template tpl2 = null;
@@ -250,7 +252,7 @@ public class DreamBookTemplatesActivity extends BarbieBaseActivity {
             //Set up fonts
             Typeface tfH;
             try {
-                tfH = Typeface.createFromAsset(getAssets(), "fonts/NeutraBText-Bold.otf");
+                tfH = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NeutraBText-Bold.otf");
             } catch (Exception e) {
                 tfH = Typeface.SANS_SERIF;
             }

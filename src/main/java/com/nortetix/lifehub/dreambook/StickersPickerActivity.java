@@ -151,7 +151,11 @@ public class StickersPickerActivity extends FragmentActivity {
 		
 	}
 	
-	public class ScreenSlidePageFragment extends Fragment {
+	/**
+	 * Static, as the FragmentManager requires of a fragment it shows; the grid's adapter and click
+	 * listener belong to the hosting activity.
+	 */
+	public static class ScreenSlidePageFragment extends Fragment {
 		int pageNumber;
 		
 		@Override
@@ -163,7 +167,8 @@ public class StickersPickerActivity extends FragmentActivity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			DataManager dm = ((BarbieLifeHubApplication)getApplicationContext()).dataManager();
+			StickersPickerActivity activity = (StickersPickerActivity) getActivity();
+			DataManager dm = ((BarbieLifeHubApplication)activity.getApplicationContext()).dataManager();
 			String category = "";
 			switch (pageNumber) {
 			case 0:
@@ -186,9 +191,9 @@ public class StickersPickerActivity extends FragmentActivity {
 			gridView.setNumColumns(3);
 			// With no stickers for the category the grid gets no adapter and shows empty.
 			if(stickers != null){
-				gridView.setAdapter(new StickerGridAdapter(getActivity(), stickers));
+				gridView.setAdapter(activity.new StickerGridAdapter(activity, stickers));
 			}
-			gridView.setOnItemClickListener(onItemClickListener);
+			gridView.setOnItemClickListener(activity.onItemClickListener);
 			return gridView;
 		}
 		
