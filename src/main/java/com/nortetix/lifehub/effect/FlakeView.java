@@ -337,7 +337,11 @@ public class FlakeView extends View {
 			bitmapMap.put(w, bitmap);
 		}
 		
-		bmp.recycle();
+		// createScaledBitmap returns the source itself for a width that matches its size; that
+		// one is drawn from the map, so it is not recycled.
+		if (!bitmapMap.containsValue(bmp)) {
+			bmp.recycle();
+		}
 	}
 
 	public void setPaint() {
