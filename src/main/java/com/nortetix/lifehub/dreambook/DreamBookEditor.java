@@ -976,7 +976,11 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 	    	if (requestCode == STICKER_PICKER_CODE) {
 	    		DataManager dm = ((BarbieLifeHubApplication) getApplicationContext()).dataManager();
 	    		String name = data.getStringExtra("sticker");
-	    		Sticker sticker = dm.getStickersByName(name);
+	    		// A new sticker for each one placed, so two of a kind keep their own place and size;
+	    		// the data manager holds one shared sticker per name.
+	    		Sticker sticker = new Sticker(this);
+	    		sticker.setCategory(dm.getStickersByName(name).getCategory());
+	    		sticker.setName(name);
 			    dreamBookPage.addSticker(sticker);
 			    StickerView view = new StickerView(this, sticker);
 			    view.setBackgroundResource(R.drawable.bg_sticker);
@@ -1008,7 +1012,8 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 	    	} else if (requestCode == ANIMATION_PICKER_CODE) {
 	    		DataManager dm = ((BarbieLifeHubApplication) getApplicationContext()).dataManager();
 	    		String name = data.getStringExtra("sticker");
-	    		AnimatedSticker sticker = dm.getAnimationByName(name);
+	    		AnimatedSticker sticker = new AnimatedSticker(this);
+	    		sticker.setName(dm.getAnimationByName(name).getName());
 			    dreamBookPage.addAnimation(sticker);
 			    AnimatedStickerView view = new AnimatedStickerView(this, sticker);
 			    view.setBackgroundResource(R.drawable.bg_sticker);
