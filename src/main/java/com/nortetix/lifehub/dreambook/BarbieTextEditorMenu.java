@@ -316,6 +316,8 @@ public class BarbieTextEditorMenu extends Activity
 		// The view's tag must be a TextStyle, as set in initStylesPanel.
 		TextStyle style = (TextStyle)v.getTag();
 		AnalyticsManager.logEvent(String.valueOf(style.getCode()), "DreambookUse", "TextStyle", String.valueOf(style.getCode()), null);
+		// The particle frame chosen so far stays with the text when another style is picked.
+		style.setFrame(previewTextView.getStyle().getFrame());
 		previewTextView.setStyle(style);
 	}
 	
