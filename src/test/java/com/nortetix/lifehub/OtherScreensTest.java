@@ -299,6 +299,13 @@ public class OtherScreensTest {
 		assertEquals(60, ((ImageView) page.findViewById(R.id.albumImage2)).getDrawable().getIntrinsicWidth());
 		assertEquals(40, album1.getDrawable().getIntrinsicWidth());
 
+		// the colour filter editor answers for slot 1 with the filtered picture itself
+		withText(page.getWindow().getDecorView(), "Filters").performClick();
+		ShadowActivity.IntentForResult filters = shadow.getNextStartedActivityForResult();
+		assertEquals(BarbieImageColorFilterEditor.class.getName(), filters.intent.getComponent().getClassName());
+		shadow.receiveResult(filters.intent, Activity.RESULT_OK, new Intent().putExtra("image", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(30, album1.getDrawable().getIntrinsicWidth());
+
 		// the image editor's delete empties slot 1 and brings its picker back
 		album1.performClick();
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, DreamBookTpl1.RESULT_DELETE_IMAGE, null);
