@@ -102,8 +102,8 @@ public class HUDElementsView extends FrameLayout {
 
     /**
      * Brings both sound icons in line with the stored volume flag and the profile picture in line
-     * with userpic.jpg, then refreshes the offline
-     * state. It relies on thisActivity already being set.
+     * with userpic.jpg, then refreshes the offline state. It relies on thisActivity already being
+     * set.
      */
     public void update() {
         BarbieLifeHubApplication app = (BarbieLifeHubApplication) ((BarbieLifeHubApplication) getContext().getApplicationContext());
