@@ -126,10 +126,8 @@ public class AgeGateActivity extends BarbieBaseActivity  {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				// This only ever enables the button. Emptying the field again does not disable it.
-				if (!"".equalsIgnoreCase(s.toString())) {
-					beginBtn.setEnabled(true);
-				}
+				// The button is enabled only while the field holds a name.
+				beginBtn.setEnabled(!"".equalsIgnoreCase(s.toString()));
 			}
 		});
         

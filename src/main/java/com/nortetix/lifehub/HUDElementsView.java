@@ -449,6 +449,9 @@ public class HUDElementsView extends FrameLayout {
                         ((BarbieBaseActivity)getContext()).startBackgroundMusic();
                     }
                 }
+                if (soundMuteBtn != null) {
+                    soundMuteBtn.setSelected(!dm.isVolumeOn());
+                }
             }
         });
 
@@ -478,6 +481,7 @@ public class HUDElementsView extends FrameLayout {
                             ((BarbieBaseActivity)getContext()).startBackgroundMusic();
                         }
                     }
+                    soundBtn.setImageResource(dm.isVolumeOn() ? R.drawable.btn_menu_sound_on : R.drawable.btn_menu_sound_off);
                 }
             });
         }

@@ -34,12 +34,13 @@ public class WhatsHotFragment extends Fragment {
 
 
     /**
-     * setItem must be called before onCreateView, or item is null there. The item lives only in
-     * this field.
+     * setItem must be called before onCreateView. The item is kept in the arguments too, so a page
+     * that Android restores shows it again.
      */
     News item;
     public void setItem(News newItem) {
         item = newItem;
+        getArguments().putSerializable("item", newItem);
     }
 
     @Override
@@ -56,6 +57,7 @@ public class WhatsHotFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whats_hot, null);
+        item = (News) getArguments().getSerializable("item");
 
         TextView titleText = (TextView) (view.findViewById(R.id.titleText));
         titleText.setText(item.getTitle());

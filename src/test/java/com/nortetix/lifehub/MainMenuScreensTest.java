@@ -205,6 +205,40 @@ public class MainMenuScreensTest {
 		assertEquals(x - 110, character(parallax));
 	}
 
+	/** The topmost row of the character layer's pink in the snapshot, and whether no pixel is left black. */
+	private static int characterTop(Bitmap b, boolean covered) {
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		int top = -1;
+		for (int i = 0; i < px.length; i++) {
+			assertTrue("uncovered at " + i, !covered || (px[i] & 0xFFFFFF) != 0);
+			if (top < 0 && Color.red(px[i]) > 200 && Color.green(px[i]) < 60 && Color.blue(px[i]) > 100) {
+				top = i / b.getWidth();
+			}
+		}
+		return top;
+	}
+
+	@Test
+	public void parallaxCoversEachScreenAndPansWithoutJumps() {
+		for (String size : new String[] { "w800dp-h480dp", "w1280dp-h720dp", "w1920dp-h1080dp" }) {
+			RuntimeEnvironment.setQualifiers(size + "-land-mdpi");
+			ParallaxView parallax = (ParallaxView) ((ViewGroup) Robolectric.buildActivity(MainMenuActivity2.class).setup()
+					.get().findViewById(R.id.frameLayout)).getChildAt(0);
+			int top = characterTop(parallax.getResultImage(), true);
+			// A drag upwards lifts the layers
+			parallax.move(0, 60);
+			assertTrue(size, characterTop(parallax.getResultImage(), true) < top);
+			// Dragged to either corner, the layers stop there, still cover the window and hold still
+			for (float d : new float[] { -5000, 10000 }) {
+				parallax.move(d, d);
+				Bitmap first = parallax.getResultImage();
+				characterTop(first, true);
+				assertTrue(size, first.sameAs(parallax.getResultImage()));
+			}
+		}
+	}
+
 	@Test
 	public void soundAndMuteButtonsFlipVolumeIconsAndMusic() throws Exception {
 		MainMenuActivity2 main = menu.get();
@@ -229,10 +263,16 @@ public class MainMenuScreensTest {
 		assertTrue(music().isPlaying());
 		View mute = hot.get().findViewById(R.id.muteButton);
 		assertEquals(View.VISIBLE, mute.getVisibility());
+		ImageButton hotSound = (ImageButton) hot.get().findViewById(R.id.soundBtn);
 		mute.performClick();
 		assertFalse(dm().isVolumeOn());
 		assertTrue(mute.isSelected());
+		assertEquals(R.drawable.btn_menu_sound_off, icon(hotSound));
 		assertFalse(music().isPlaying());
+		// Both show the volume setting whichever is tapped
+		hotSound.performClick();
+		assertFalse(mute.isSelected());
+		mute.performClick();
 		hot.get().findViewById(R.id.backButton).performClick();
 		assertFalse(played(R.raw.sfx_click_back));
 		back(menu, hot);
@@ -254,6 +294,9 @@ public class MainMenuScreensTest {
 			assertNotNull(titles[i], page(hot.get(), titles[i]));
 		}
 		assertEquals("WATCH", ((TextView) page(hot.get(), "New video").findViewById(R.id.headerTextView)).getText().toString());
+		// Rebuilt by Android, as after a locale change, the pages show their items again
+		hot.recreate();
+		assertNotNull(page(hot.get(), "Sing along"));
 		// The HUD's tap was logged through the analytics service
 		boolean logged = false;
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Kontagent")) {

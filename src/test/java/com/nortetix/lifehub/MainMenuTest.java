@@ -101,6 +101,9 @@ public class MainMenuTest {
 	public void nameAndDateAreStoredAndSurviveRestartThroughSaveBin() throws Exception {
 		MainMenuActivity2 main = launch();
 		AgeGateActivity gate = started(main, AgeGateActivity.class, MainMenuActivity2.AGE_GATE);
+		// The gate is translucent, so the menu beneath it is paused but not stopped
+		assertTrue(gate.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent }).getBoolean(0, false));
+		menu.pause();
 		((EditText) gate.findViewById(R.id.nameEdit)).setText("Anna");
 		gate.findViewById(R.id.ageText).performClick();
 		idle(10);
@@ -114,6 +117,9 @@ public class MainMenuTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
 		returnResult(main, gate, AgeGateActivity.class);
 		assertFalse(main.isFinishing());
+		// Back on the menu, the welcome panel shows until it is tapped
+		menu.resume();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.welcomeView).getVisibility());
 
 		menu.pause().stop().destroy();
 		assertTrue(new File(main.getFilesDir(), "save.bin").isFile());
@@ -141,6 +147,8 @@ public class MainMenuTest {
 		assertFalse(begin.isEnabled());
 		((EditText) gate.findViewById(R.id.nameEdit)).setText("Anna");
 		assertTrue(begin.isEnabled());
+		((EditText) gate.findViewById(R.id.nameEdit)).setText("");
+		assertFalse(begin.isEnabled());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.nortetix.lifehub.data;
 
+import java.io.Serializable;
+
 /**
  * One item of the news, downloads or what's hot feeds, as Gson reads it.
  */
-public class News {
+public class News implements Serializable {
 
 	private String title;
 	private String text;
