@@ -263,7 +263,7 @@ public class DreamBookTpl1 extends Activity {
 			rect.right = rect.left + albumImageView1.getWidth();
 			Log.d("Rect","left: "+rect.left + "top: "+rect.top);
 			
-			bundle.putParcelable("image", albumImageUri1);
+			bundle.putString("image", PreviewImageView.getFileNameByUri(albumImageUri1, this));
 			bundle.putParcelable("rect", rect);
 			selectedAlbumImageView = albumImageView1;
 			
@@ -291,7 +291,7 @@ public class DreamBookTpl1 extends Activity {
 			rect.right = rect.left + view.getWidth();
 			Log.d("Rect","left: "+rect.left + "top: "+rect.top);
 			
-			bundle.putParcelable("image", albumImageUri);
+			bundle.putString("image", PreviewImageView.getFileNameByUri(albumImageUri, this));
 			bundle.putParcelable("rect", rect);
 			bundle.putParcelable("params", params);
 			selectedAlbumImageView = (ImageView)view;

@@ -423,7 +423,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
         if(Math.abs(y)> DV_ROTATION_THRESHOLD){
             dy = DV_ROTATION_MULTIPLIER *y;
         }
-        // the target offset is computed but not applied
-        new Point((int) (contentOffset.x + dx), (int) (contentOffset.y + dy));
+        // Applied as a drag applies its offset
+        setContentOffset(new Point((int) (contentOffset.x + dx), (int) (contentOffset.y + dy)));
     }
 }

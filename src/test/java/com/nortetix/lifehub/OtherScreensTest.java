@@ -12,6 +12,9 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nortetix.lifehub.dreambook.BarbieImageColorFilterEditor;
+import com.nortetix.lifehub.dreambook.BarbieImageEditorMenu;
 import com.nortetix.lifehub.dreambook.BarbieTextEditorMenu;
 import com.nortetix.lifehub.dreambook.BarbieTextView;
 
@@ -35,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +64,7 @@ import javax.imageio.ImageIO;
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,7 +288,8 @@ public class OtherScreensTest {
 		picker1.findViewById(R.id.button2).performClick();
 		ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
 		assertEquals(DreamBookTpl1.IMAGE_PICKER_1_CODE, gallery.requestCode);
-		shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(40, 30, 0xFF0000))));
+		File picked = picture(40, 30, 0xFF0000);
+		shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ImageView album1 = (ImageView) page.findViewById(R.id.albumImage1);
 		assertEquals(View.VISIBLE, album1.getVisibility());
 		assertEquals(40, album1.getDrawable().getIntrinsicWidth());
@@ -299,16 +307,26 @@ public class OtherScreensTest {
 		assertEquals(60, ((ImageView) page.findViewById(R.id.albumImage2)).getDrawable().getIntrinsicWidth());
 		assertEquals(40, album1.getDrawable().getIntrinsicWidth());
 
-		// the colour filter editor answers for slot 1 with the filtered picture itself
+		// the colour filter editor opens slot 1's file and answers with the filtered picture itself
 		withText(page.getWindow().getDecorView(), "Filters").performClick();
 		ShadowActivity.IntentForResult filters = shadow.getNextStartedActivityForResult();
 		assertEquals(BarbieImageColorFilterEditor.class.getName(), filters.intent.getComponent().getClassName());
-		shadow.receiveResult(filters.intent, Activity.RESULT_OK, new Intent().putExtra("image", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-		assertEquals(30, album1.getDrawable().getIntrinsicWidth());
+		BarbieImageColorFilterEditor filterEditor = Robolectric.buildActivity(BarbieImageColorFilterEditor.class, filters.intent).setup().get();
+		withText(filterEditor.getWindow().getDecorView(), "Done").performClick();
+		Drawable unfiltered = album1.getDrawable();
+		shadow.receiveResult(filters.intent, Activity.RESULT_OK, shadowOf(filterEditor).getResultIntent());
+		assertNotSame(unfiltered, album1.getDrawable());
+		assertEquals(40, album1.getDrawable().getIntrinsicWidth());
 
-		// the image editor's delete empties slot 1 and brings its picker back
+		// Edit and a tap on the photo open the image editor on slot 1's picture
+		withText(page.getWindow().getDecorView(), "Edit").performClick();
+		Intent edit = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(picked.getPath(), field(Robolectric.buildActivity(BarbieImageEditorMenu.class, edit).setup().get(), "imagePath"));
 		album1.performClick();
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, DreamBookTpl1.RESULT_DELETE_IMAGE, null);
+		edit = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(picked.getPath(), field(Robolectric.buildActivity(BarbieImageEditorMenu.class, edit).setup().get(), "imagePath"));
+		// the image editor's delete empties slot 1 and brings its picker back
+		shadow.receiveResult(edit, DreamBookTpl1.RESULT_DELETE_IMAGE, null);
 		assertEquals(View.INVISIBLE, album1.getVisibility());
 		assertEquals(View.VISIBLE, picker1.getVisibility());
 
@@ -321,6 +339,22 @@ public class OtherScreensTest {
 		shadow.receiveResult(editor.intent, Activity.RESULT_OK, result);
 		assertEquals("MY PUPPY REX", text2.getText());
 		assertEquals("My dream life", ((BarbieTextView) page.findViewById(R.id.barbieTextView1)).getText());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+	public void templatePageTextComesBackFromTheTextEditorAtItsSize() {
+		DreamBookTpl1 page = Robolectric.buildActivity(DreamBookTpl1.class, new Intent()).setup().get();
+		BarbieTextView text = (BarbieTextView) page.findViewById(R.id.barbieTextView2);
+		float size = text.getTextSize();
+		text.performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
+		BarbieTextEditorMenu editor = Robolectric.buildActivity(BarbieTextEditorMenu.class, edit.intent).setup().get();
+		while (!editor.isFinishing()) {
+			withText(editor.getWindow().getDecorView(), "Done").performClick();
+		}
+		shadowOf(page).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		assertEquals(size, text.getTextSize(), 0.01f);
 	}
 
 	private Intent filterEditorResult(File picture, int filterButton) {
@@ -388,5 +422,18 @@ public class OtherScreensTest {
 		// -1000 would move it by -500; it stops with its right edge on the view's, at -200
 		parallax.setContentOffset(new Point(-1000, 0));
 		assertEquals(-200, background.leftMargin);
+	}
+
+	@Test
+	public void parallaxViewFollowsTheOrientationSensor() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		OSParallaxView parallax = parallaxView(activity, 100, 100);
+		parallax.setGyroscopeControl(true);
+		// pitch 4 and roll 2, scaled by 2.5: the offset moves by (10, 5), the background, the only layer, by half of it
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build());
+		assertEquals(new Point(10, 5), parallax.getContentOffset());
+		assertEquals(5, ((RelativeLayout.LayoutParams) parallax.getBackgroundImageView().getLayoutParams()).leftMargin);
 	}
 }

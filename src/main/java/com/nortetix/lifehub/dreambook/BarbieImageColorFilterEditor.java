@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -160,16 +158,9 @@ public class BarbieImageColorFilterEditor extends Activity {
 	}
 	
 	private  Bitmap getBitmapFromGallery(Uri selectedImage, int encodeBytes) {
-		// The Uri is resolved to a file path through the MediaStore DATA column, and that file is
-		// decoded.
-		String[] filePathColumn = { MediaStore.Images.Media.DATA} ;
-		Cursor cursor = BarbieImageColorFilterEditor.this.getContentResolver().query(
-		selectedImage , filePathColumn, null , null , null) ;
-		cursor.moveToFirst() ;
-
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString (columnIndex);
-		cursor.close() ;
+		// The Uri is resolved to a file path (a file Uri's own, or a content Uri's MediaStore DATA
+		// column), and that file is decoded.
+		String picturePath = PreviewImageView.getFileNameByUri(selectedImage, this);
 		Bitmap filePath = null;
 		try {
 			int IMAGE_MAX_SIZE = encodeBytes;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -293,7 +294,8 @@ public class BarbieTextView extends LinearLayout {
 	
 	public void setTextSize(float textSize)
 	{
-		textView.setTextSize(textSize);
+		// In pixels, as getTextSize gives it
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 	
 	public void setText(String text)
