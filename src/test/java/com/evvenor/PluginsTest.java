@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -246,6 +247,15 @@ public class PluginsTest {
 		assertEquals("Native.ETC_ReturnImagePath(" + GalleryActivity.SaveDirectoryPath + "/"
 				+ output.getLastPathSegment() + ")", last());
 		assertTrue(output.getLastPathSegment().matches("Capture_\\d{8}_\\d{6}\\.png"));
+
+		// with no folder set, the photo goes to DCIM and that is the path sent
+		GalleryActivity.SaveDirectoryPath = "";
+		gallery = gallery(GalleryActivity.ACTION_CAMERA);
+		capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		String segment = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		assertEquals("Native.ETC_ReturnImagePath(" + new File(dcim, segment).getPath() + ")", last());
 	}
 
 	@Test

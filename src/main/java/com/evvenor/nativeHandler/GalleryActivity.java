@@ -59,10 +59,12 @@ public class GalleryActivity extends Activity {
 	public static String SaveDirectoryPath = "";
 
 	/**
-	 * Static, so the capture URIs outlive this instance and can still be read in onActivityResult.
+	 * Static, so the capture URIs and the photo's path outlive this instance and can still be read
+	 * in onActivityResult.
 	 */
 	private static Uri videoCaptureURI;
 	private static Uri cameraCaptureURI;
+	private static String cameraCapturePath;
 	private boolean mIsFlipSwitch = false;
 	private boolean mDatePicked = false;
 	private boolean LoadsActivity = true;
@@ -249,6 +251,7 @@ public class GalleryActivity extends Activity {
 		File outputFile = new File(
 				dir,
 				"Capture_" + nowTime + ".png");
+		cameraCapturePath = outputFile.getPath();
 		
 		
 		// The authority must match a FileProvider declared as "<package>.provider", or
@@ -723,10 +726,8 @@ public class GalleryActivity extends Activity {
 						return;
 					}
 
-					// The path is rebuilt from SaveDirectoryPath and the file name, not read back
-					// from the content URI.
-					String fileName = cameraCaptureURI.getLastPathSegment();
-					String returnedURI = SaveDirectoryPath + "/"+fileName;
+					// The path of the file the camera was given, in SaveDirectoryPath or DCIM
+					String returnedURI = cameraCapturePath;
 
 					Log.d(TAG, "Camera action returned with extra:" + returnedURI);
 					UnityPlayer.UnitySendMessage( "Native", "ETC_ReturnImagePath", returnedURI );

@@ -3,7 +3,6 @@ package com.quavevia.runtimepermissions;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -45,10 +44,7 @@ public class PermissionGranter {
     private static PermissionFragment requestFragment;
 
     public static void grantPermissionInActivity(Activity contextActivity, int permission) {
-        PERMISSIONS_REQUEST_CODE = permission;
-        Intent permissionGranterIntent = new Intent(contextActivity, PermissionGranter.class);
-        permissionGranterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contextActivity.getApplicationContext().startActivity(permissionGranterIntent);
+        grantPermission(contextActivity, permission);
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.quavevia.runtimepermissions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,14 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * PermissionGranter as Unity calls it, on an AppCompatActivity host; the system's answer to the
- * request PermissionFragment issues is given through the host's onRequestPermissionsResult.
+ * request PermissionFragment issues comes back to the host as the result of that request.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -66,6 +67,13 @@ public class PermissionsTest {
 	}
 
 	@Test
+	public void grantPermissionInActivityAsksAndReportsAsGrantPermissionDoes() {
+		PermissionGranter.grantPermissionInActivity(host, CAMERA);
+		answer(PackageManager.PERMISSION_DENIED);
+		assertEquals("PermissionGranter.permissionRequestCallbackInternal(1,PERMISSION_ALWAYS_DENIED)", UnityPlayer.messages.get(0));
+	}
+
+	@Test
 	public void statusAndAnswersTellDeniedFromAlwaysDenied() {
 		assertEquals("never asked", PackageManager.PERMISSION_DENIED, PermissionGranter.getPermissionStatus(host, CAMERA));
 
@@ -88,12 +96,15 @@ public class PermissionsTest {
 	/** Gives the system's answer to the request the fragment made, as the permission dialog would. */
 	private void answer(int result) {
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
-		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		assertEquals(Manifest.permission.CAMERA, names[0]);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		}
-		host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result }));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
