@@ -1128,7 +1128,10 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 			    	selectedBarbieTextView.setText(data.getStringExtra("text"));
 			    	DreamBookCell cell = selectedBarbieTextView.getCell();
 			    	cell.setStyleCode(style.getCode());
-			    	cell.setTextCode(data.getStringExtra("textCode"));
+			    	// The editor names a text code only when a quote was picked in it
+			    	if (data.getStringExtra("textCode") != null) {
+			    		cell.setTextCode(data.getStringExtra("textCode"));
+			    	}
 			    	cell.setFrame(style.getFrame());
 			    	PreviewImageView.setFrameForView(style.getFrame(), cell.getParticleView());
 			    			    			    

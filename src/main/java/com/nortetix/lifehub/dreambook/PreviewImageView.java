@@ -25,12 +25,12 @@ import com.nortetix.lifehub.effect.FlakeView;
 public class PreviewImageView extends ImageView {
 
 	/**
-	 * Colour matrices by ImageParams.colorMatrix: 0 a cool blue, 1 sepia.
+	 * Colour matrices by ImageParams.colorMatrix: 0 black and white, 1 sepia.
 	 */
 	static final float[][] COLOR_MATRICES = {
-		{ 0.7f, 0, 0, 0, 0,
-		  0, 0.85f, 0, 0, 10,
-		  0, 0, 1.1f, 0, 40,
+		{ 0.299f, 0.587f, 0.114f, 0, 0,
+		  0.299f, 0.587f, 0.114f, 0, 0,
+		  0.299f, 0.587f, 0.114f, 0, 0,
 		  0, 0, 0, 1, 0 },
 		{ 0.393f, 0.769f, 0.189f, 0, 0,
 		  0.349f, 0.686f, 0.168f, 0, 0,

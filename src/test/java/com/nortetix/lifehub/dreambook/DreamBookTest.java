@@ -189,6 +189,48 @@ public class DreamBookTest {
 		returnResult(editor, picker);
 	}
 
+	/** The colour the particles are drawn in: that of their most opaque pixel. */
+	static int drawnColour(FlakeView flakes) {
+		idle();
+		Bitmap b = Bitmap.createBitmap(flakes.getWidth(), flakes.getHeight(), Bitmap.Config.ARGB_8888);
+		flakes.draw(new Canvas(b));
+		int best = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				best = Color.alpha(b.getPixel(x, y)) > Color.alpha(best) ? b.getPixel(x, y) : best;
+			}
+		}
+		assertTrue("no particle drawn", Color.alpha(best) > 0);
+		return best | 0xFF000000;
+	}
+
+	/** Whether the window shows the view itself at its centre, rather than something over it. */
+	static boolean shownOnTop(View view) {
+		View root = view.getRootView();
+		Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(window));
+		Bitmap own = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(own));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return window.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2) == own.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
+	/** The one of the views that lies lowest on the screen. */
+	static <T extends View> T lowest(Iterable<T> views) {
+		T low = null;
+		int[] at = new int[2];
+		int y = Integer.MIN_VALUE;
+		for (T v : views) {
+			v.getLocationOnScreen(at);
+			if (at[1] > y) {
+				low = v;
+				y = at[1];
+			}
+		}
+		return low;
+	}
+
 	@Test
 	public void theListShowsSavedBooksThreePerPageOpensOneAndDeletesATappedBookInDeleteMode() {
 		for (String name : new String[] { "a.json", "b.json", "c.json", "d.json" }) {
@@ -239,10 +281,17 @@ public class DreamBookTest {
 		image.performClick();
 		BarbieImageEditorMenu menu = started(editor, BarbieImageEditorMenu.class, DreamBookEditor.IMAGE_EDITOR_CODE);
 		menu.toolsView.button2.performClick();
+		// filter 5, the black and white one, leaves the picture grey
+		menu.findViewById(R.id.filterButton5).performClick();
+		Bitmap bw = menu.previewImageEditor.getResultBitmap();
+		int grey = bw.getPixel(bw.getWidth() / 2, bw.getHeight() / 2);
+		assertEquals(Color.red(grey), Color.blue(grey), 1);
+		assertEquals(Color.red(grey), Color.green(grey), 1);
 		menu.findViewById(R.id.filterButton2).performClick();
 		menu.findViewById(R.id.filterButton11).performClick();
 		menu.toolsView.button3.performClick();
 		menu.findViewById(R.id.particleButton3).performClick();
+		assertEquals(Color.CYAN, drawnColour(menu.particleView));
 		menu.toolsView.button4.performClick();
 		returnResult(editor, menu);
 
@@ -296,6 +345,7 @@ public class DreamBookTest {
 		BarbieTextEditorMenu menu = started(editor, BarbieTextEditorMenu.class, DreamBookEditor.TEXT_EDITOR_CODE);
 		menu.toolsView.button3.performClick();
 		menu.findViewById(R.id.particleButton4).performClick();
+		assertEquals(Color.parseColor("#ff99ff"), drawnColour(menu.particleView));
 		menu.toolsView.button2.performClick();
 		menu.stylesContentView.getChildAt(2).performClick();
 		menu.toolsView.button1.performClick();
@@ -315,6 +365,52 @@ public class DreamBookTest {
 		assertEquals(4, model.getFrame());
 		assertEquals(R.drawable.heart, model.getParticleView().getBitmapResourceId());
 		assertEquals(Color.parseColor("#ff99ff"), model.getParticleView().getColor());
+	}
+
+	@Test
+	public void aQuoteKeepsItsTextAfterReopeningAndAfterOnlyTheStyleIsChanged() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		editor.editableTextes.get(0).performClick();
+		BarbieTextEditorMenu menu = started(editor, BarbieTextEditorMenu.class, DreamBookEditor.TEXT_EDITOR_CODE);
+		menu.toolsView.button1.performClick();
+		QuotePickerActivity quotes = started(menu, QuotePickerActivity.class, BarbieTextEditorMenu.QUOTE_PICKER_CODE);
+		// the template's own quotes follow the four shared ones: GLAM is the app's string "Glam!"
+		tap(quotes.findViewById(R.id.gridView), 6);
+		returnResult(menu, quotes);
+		menu.toolsView.button4.performClick();
+		returnResult(editor, menu);
+		assertEquals("GLAM!", editor.editableTextes.get(0).getText());
+		assertTrue(click(editor.rootView, "Close"));
+
+		DreamBookEditor reopened = editor(editorIntent("DB_INDEX", 0));
+		assertEquals("GLAM!", reopened.editableTextes.get(0).getText());
+		reopened.editableTextes.get(0).performClick();
+		menu = started(reopened, BarbieTextEditorMenu.class, DreamBookEditor.TEXT_EDITOR_CODE);
+		menu.toolsView.button2.performClick();
+		menu.stylesContentView.getChildAt(1).performClick();
+		menu.toolsView.button4.performClick();
+		returnResult(reopened, menu);
+		assertTrue(click(reopened.rootView, "Close"));
+		assertEquals("GLAM!", editor(editorIntent("DB_INDEX", 0)).editableTextes.get(0).getText());
+	}
+
+	@Test
+	public void theEditorsPanelsShowAboveTheCellsPreviewForTheLowestCell() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		lowest(editor.editableTextes).performClick();
+		BarbieTextEditorMenu text = started(editor, BarbieTextEditorMenu.class, DreamBookEditor.TEXT_EDITOR_CODE);
+		text.toolsView.button2.performClick();
+		for (int i = 0; i < text.stylesContentView.getChildCount(); i++) {
+			assertTrue("style " + i, shownOnTop(text.stylesContentView.getChildAt(i)));
+		}
+		BarbieImagePicker picker = lowest(editor.imagePickers);
+		pictureFromGallery(editor, editor.imagePickers.indexOf(picker), 0).performClick();
+		BarbieImageEditorMenu image = started(editor, BarbieImageEditorMenu.class, DreamBookEditor.IMAGE_EDITOR_CODE);
+		image.toolsView.button2.performClick();
+		for (int i = 1; i <= 15; i++) {
+			View filter = image.findViewById(image.getResources().getIdentifier("filterButton" + i, "id", image.getPackageName()));
+			assertTrue("filter " + i, shownOnTop(filter));
+		}
 	}
 
 	@Test
