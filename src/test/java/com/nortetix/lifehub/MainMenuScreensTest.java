@@ -205,13 +205,13 @@ public class MainMenuScreensTest {
 		assertEquals(x - 110, character(parallax));
 	}
 
-	/** The topmost row of the character layer's pink in the snapshot, and whether no pixel is left black. */
-	private static int characterTop(Bitmap b, boolean covered) {
+	/** The topmost row of the character layer's pink in the snapshot, which no layer may leave black. */
+	private static int characterTop(Bitmap b) {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		int top = -1;
 		for (int i = 0; i < px.length; i++) {
-			assertTrue("uncovered at " + i, !covered || (px[i] & 0xFFFFFF) != 0);
+			assertTrue("uncovered at " + i, (px[i] & 0xFFFFFF) != 0);
 			if (top < 0 && Color.red(px[i]) > 200 && Color.green(px[i]) < 60 && Color.blue(px[i]) > 100) {
 				top = i / b.getWidth();
 			}
@@ -225,15 +225,15 @@ public class MainMenuScreensTest {
 			RuntimeEnvironment.setQualifiers(size + "-land-mdpi");
 			ParallaxView parallax = (ParallaxView) ((ViewGroup) Robolectric.buildActivity(MainMenuActivity2.class).setup()
 					.get().findViewById(R.id.frameLayout)).getChildAt(0);
-			int top = characterTop(parallax.getResultImage(), true);
+			int top = characterTop(parallax.getResultImage());
 			// A drag upwards lifts the layers
 			parallax.move(0, 60);
-			assertTrue(size, characterTop(parallax.getResultImage(), true) < top);
+			assertTrue(size, characterTop(parallax.getResultImage()) < top);
 			// Dragged to either corner, the layers stop there, still cover the window and hold still
 			for (float d : new float[] { -5000, 10000 }) {
 				parallax.move(d, d);
 				Bitmap first = parallax.getResultImage();
-				characterTop(first, true);
+				characterTop(first);
 				assertTrue(size, first.sameAs(parallax.getResultImage()));
 			}
 		}
