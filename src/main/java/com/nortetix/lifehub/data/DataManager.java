@@ -263,17 +263,20 @@ public final class DataManager implements Serializable {
         // The cast applies to total before the multiply, so progress is int arithmetic. For
         // example, 5120 of 10240 bytes gives 50. A content length of -1 (unknown) gives negative
         // values, and 0 with a non-empty body throws ArithmeticException.
-        while ((count = is.read(data)) != -1) {
-            total += count;
-            // publishing the progress....
-            progress_temp = (int)total*100/lenghtOfFile;
-            if(progress_temp%10 == 0 && progress != progress_temp){
-                progress = progress_temp;
+        try {
+            while ((count = is.read(data)) != -1) {
+                total += count;
+                // publishing the progress....
+                progress_temp = (int)total*100/lenghtOfFile;
+                if(progress_temp%10 == 0 && progress != progress_temp){
+                    progress = progress_temp;
+                }
+                fos.write(data, 0, count);
             }
-            fos.write(data, 0, count);
+        } finally {
+            is.close();
+            fos.close();
         }
-        is.close();
-        fos.close();
         return outFile;
     }
 	public  ArrayList<Video> getVideosWithKey(String key) {
@@ -377,10 +380,11 @@ public final class DataManager implements Serializable {
 
 			whatsHot = gson.fromJson(buf.toString(), listType);
 			
-			for (News n : whatsHot) {
-				// Collapses a doubled replacement character into one. Only IOException is caught,
-				// so a null text stops the loop with NullPointerException.
-				n.setText(n.getText().replace("\ufffd\ufffd", "\ufffd"));
+			for (News n : getWhatsHot()) {
+				// Collapses a doubled replacement character into one. An item without text keeps
+				// none.
+				if (n.getText() != null)
+					n.setText(n.getText().replace("\ufffd\ufffd", "\ufffd"));
 			}
 			
 			
@@ -530,10 +534,9 @@ public final class DataManager implements Serializable {
 		if(db.getFilename() == null || "".equalsIgnoreCase(db.getFilename())) {
 		
 			Date now = new Date();
-			// This produces twelve digits of month, day, year, hour, minute and second. Because hh
-			// is the 12-hour clock, the same name recurs twelve hours apart on one day, as well as
-			// within one second.
-			SimpleDateFormat sdf = new SimpleDateFormat("MMddyyhhmmss");
+			// This produces twelve digits of month, day, year, hour, minute and second. HH is the
+			// 24-hour clock, so the same name recurs only within one second.
+			SimpleDateFormat sdf = new SimpleDateFormat("MMddyyHHmmss");
 			db.setFilename(sdf.format(now) + ".json");
 		}
 		
@@ -548,13 +551,16 @@ public final class DataManager implements Serializable {
 		FileOutputStream writer;
 		try {
 			writer = new FileOutputStream(file);
-			if (!file.exists())
-				file.createNewFile();
-			// getBytes uses the platform default charset, and the file is read back with the
-			// reader's default as well.
-			writer.write(json.getBytes());
-			writer.flush();
-			writer.close();
+			try {
+				if (!file.exists())
+					file.createNewFile();
+				// getBytes uses the platform default charset, and the file is read back with the
+				// reader's default as well.
+				writer.write(json.getBytes());
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			Log.e("Dreambook", e.getLocalizedMessage());
 			e.printStackTrace();
@@ -751,7 +757,7 @@ public final class DataManager implements Serializable {
             if (sticker.getName().equals("stars-03")) {
             	sortedAnimations.set(11, sticker) ;
             }
-            if (sticker.getName().equals("silo-01")) {
+            if (sticker.getName().equals("sparkle-01")) {
             	sortedAnimations.set(12, sticker) ;
             }
             if (sticker.getName().equals("silo-06")) {
@@ -853,10 +859,10 @@ public final class DataManager implements Serializable {
 			in.close();
 			
 			// turn the "key" = "value"; lines into a JSON object
-			String json = "{" + buf.toString().replaceAll("=", ":").replaceAll(";", ",");
-			// Joined lines have no separators, so `"a" = "x";"b" = "y";` becomes `{"a" : "x","b" :
-			// "y",`, and the last comma becomes `}`. Every '=' and ';' is rewritten, including any
-			// inside values. With no comma, lastIndexOf gives -1 and replace throws, which the
+			String json = "{" + buf.toString().replaceAll("\"\\s*=\\s*\"", "\":\"").replaceAll("\"\\s*;", "\",");
+			// Joined lines have no separators, so `"a" = "x";"b" = "y";` becomes `{"a":"x","b":"y",`,
+			// and the last comma becomes `}`. Only an '=' or ';' next to the quotes is rewritten, so
+			// values keep theirs. With no comma, lastIndexOf gives -1 and replace throws, which the
 			// catch below absorbs, leaving the map null.
 			int ind = json.lastIndexOf(",");
 			

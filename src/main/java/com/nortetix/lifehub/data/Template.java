@@ -163,7 +163,7 @@ public class Template extends AssetsItem {
 	}
 	
 	/**
-	 * Stays null if Localizable.strings cannot be read, and loading is retried on the next call.
+	 * Empty if Localizable.strings cannot be read or parsed.
 	 */
 	public HashMap<String,String> getStringResources() {
 		if (this.stringResources == null) {
@@ -286,9 +286,9 @@ public class Template extends AssetsItem {
 			in.close();
 			
 			Log.d("Dreambook", "String resource: " + buf.toString());
-			// Turns a line like "TITLE" = "Hi"; into {"TITLE" : "Hi", and then the last comma
-			// becomes "}". Every '=' and ';' is replaced, including those inside values.
-			String json = "{" + buf.toString().replaceAll("=", ":").replaceAll(";", ",");
+			// Turns a line like "TITLE" = "Hi"; into {"TITLE":"Hi", and then the last comma
+			// becomes "}". Only an '=' or ';' next to the quotes is replaced, so values keep theirs.
+			String json = "{" + buf.toString().replaceAll("\"\\s*=\\s*\"", "\":\"").replaceAll("\"\\s*;", "\",");
 			//Replace the last comma with a closing curly brace "}"
 			int ind = json.lastIndexOf(",");
 			json = new StringBuilder(json).replace(ind, ind+1, "}").toString();
@@ -298,6 +298,7 @@ public class Template extends AssetsItem {
 			this.stringResources = gson.fromJson(json, typeOfHashMap);
 
 		} catch (Exception e) {
+			this.stringResources = new HashMap<String,String>();
 			Log.e("Dreambook", e.getLocalizedMessage());
 		}
 	}

@@ -115,6 +115,12 @@ public class TextStyle implements Parcelable {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null)
+				istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		return bitmap;
 	}

@@ -27,6 +27,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,7 +162,7 @@ public class DataTest {
 		assertEquals(3, dm.getStickersCategoryCount());
 
 		List<String> named = Arrays.asList("silo-01", "flowers-02", "ladybug-01", "heart-05", "bow-01", "silo-05", "stars-01",
-				"heart-06", "wow-01", "stars-02", "butterfly-01", "stars-03", "silo-01", "silo-06", "questionmark-01");
+				"heart-06", "wow-01", "stars-02", "butterfly-01", "stars-03", "sparkle-01", "silo-06", "questionmark-01");
 		ArrayList<AnimatedSticker> animations = dm.getAnimations();
 		for (int i = 0; i < named.size(); i++) {
 			assertEquals(named.get(i), animations.get(i).getName());
@@ -217,9 +219,18 @@ public class DataTest {
 		page.addSticker(sticker);
 		page.addAnimation(dm.getAnimationByName("stars-01"));
 		page.getLeftCells().get(1).setTextCode("GLAM");
-		dm.saveDreamBook(db);
+		// a zone where it is now 18:xx, so the name's hour is not the 12-hour clock's 06
+		TimeZone zone = TimeZone.getDefault();
+		int offset = (18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(offset > 11 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+		try {
+			dm.saveDreamBook(db);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		String filename = db.getFilename();
 		assertTrue(filename.endsWith(".json"));
+		assertEquals("18", filename.substring(6, 8));
 
 		ArrayList<DreamBook> saved = dm.getSavedDreambooks();
 		assertEquals(1, saved.size());
@@ -287,6 +298,18 @@ public class DataTest {
 		HashMap<String, String> localized = t.getLocalizedStringResources(context);
 		assertEquals(context.getString(R.string.glam), localized.get("GLAM"));
 		assertEquals("My BFF Book", localized.get("TITLE"));
+
+		// a language whose .lproj folder the template lacks: no strings, and no crash
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Template pets = dm().getDreamBookTemplateByName("pets");
+			assertNull(pets.getTitle());
+			assertNull(pets.getStringForTextCode(context, "TITLE"));
+			assertTrue(pets.getLocalizedStringResources(context).isEmpty());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	// --- sounds ---
