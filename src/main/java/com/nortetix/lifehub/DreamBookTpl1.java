@@ -144,13 +144,19 @@ public class DreamBookTpl1 extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Delete is handled outside the RESULT_OK block because its result code differs. INVISIBLE
-		// keeps the slot's layout space, and its picker shows again.
+		// keeps the slot's layout space, the slot forgets its photo, and its picker shows again.
 		if ( requestCode == IMAGE_EDITOR_CODE && resultCode == RESULT_DELETE_IMAGE ) {
 			selectedAlbumImageView.setVisibility(View.INVISIBLE);
 			if ( selectedAlbumImageView.equals( albumImageView1 ) ) {
+				albumImageUri1 = null;
+				albumImageParams1 = null;
 				bImagePicker1.setVisibility(View.VISIBLE);
 			}
-			else bImagePicker2.setVisibility(View.VISIBLE);
+			else {
+				albumImageUri2 = null;
+				albumImageParams2 = null;
+				bImagePicker2.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		if ( resultCode == RESULT_OK ) {

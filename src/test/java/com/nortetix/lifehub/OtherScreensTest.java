@@ -65,6 +65,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,10 @@ public class OtherScreensTest {
 		shadow.receiveResult(edit, DreamBookTpl1.RESULT_DELETE_IMAGE, null);
 		assertEquals(View.INVISIBLE, album1.getVisibility());
 		assertEquals(View.VISIBLE, picker1.getVisibility());
+		// and Edit and Filters no longer open an editor on the removed photo
+		withText(page.getWindow().getDecorView(), "Edit").performClick();
+		withText(page.getWindow().getDecorView(), "Filters").performClick();
+		assertNull(shadow.getNextStartedActivityForResult());
 
 		// text field 2: the editor answers with its text and the style it was given
 		BarbieTextView text2 = (BarbieTextView) page.findViewById(R.id.barbieTextView2);

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -898,6 +899,11 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 			e.printStackTrace();
 		}
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
         return bitmap;
     }
 
@@ -938,10 +944,15 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
         playBtn.setVisibility(View.VISIBLE);
 		editImage.setVisibility(View.GONE);
 
-		// Deleting from the image editor hides the image and shows its picker again, selected. The
-		// method returns early once the matching picker is found.
+		// Deleting from the image editor empties the cell, hides the image and shows its picker
+		// again, selected. The method returns early once the matching picker is found.
 		if(requestCode==IMAGE_EDITOR_CODE && resultCode==RESULT_DELETE_IMAGE) {
 			selectedAlbumImageView.setVisibility(View.INVISIBLE);
+			ImageParamsHolder deleted = (ImageParamsHolder) selectedAlbumImageView.getTag();
+			deleted.imagePath = null;
+			deleted.imageParams = null;
+			deleted.cell.setImagePath(null);
+			deleted.cell.setImageParams(null);
             for (BarbieImagePicker picker : imagePickers) {
                 BarbieImageView imageView = (BarbieImageView) picker.getTag();
                 if(selectedAlbumImageView.equals(imageView)) {
@@ -1076,7 +1087,10 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 									albumImageUri = Uri.fromFile(newImgFile);
 								} catch (IOException e) {
 									Log.e("tag", "Failed to copy file: " + picturePath, e);
-								}								
+								} finally {
+									try { if (in != null) in.close(); } catch (IOException e) {}
+									try { if (out != null) out.close(); } catch (IOException e) {}
+								}
 							}
 				            Bitmap bitmap = null;
 				            if(bitmap==null) {
@@ -1332,18 +1346,19 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 	        Toast.makeText(this, "DreamBook not saved" + e.getLocalizedMessage(),
 	    			Toast.LENGTH_LONG).show();
 	        e.printStackTrace();
+	        return;
 	    } catch (IOException e) {
 	        Toast.makeText(this, "DreamBook not saved" + e.getLocalizedMessage(),
 	    			Toast.LENGTH_LONG).show();
 	        e.printStackTrace();
+	        return;
 	    }
 	    
 	    if (saveOnly) {
 			try {
-				// The broadcast asks the media scanner to pick up the new picture. Devices that
-				// refuse it show a toast instead.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + photoDir)));
+				// The media scanner is asked to pick up the new picture; Android refuses the
+				// ACTION_MEDIA_MOUNTED broadcast from apps.
+				MediaScannerConnection.scanFile(this, new String[] { imageFile.getPath() }, null, null);
 				Toast.makeText(this, "DreamBook saved to: " + imageFile.getPath(),
 		    			Toast.LENGTH_LONG).show();
 

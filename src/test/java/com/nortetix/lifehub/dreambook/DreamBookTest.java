@@ -40,10 +40,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -337,6 +340,20 @@ public class DreamBookTest {
 	}
 
 	@Test
+	public void aSavedPictureDeletedInTheImageEditorStaysDeletedOnReopening() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		pictureFromGallery(editor, 0, 0);
+		assertTrue(click(editor.rootView, "Close"));
+		DreamBookEditor reopened = editor(editorIntent("DB_INDEX", 0));
+		reopened.editableImages.get(0).performClick();
+		BarbieImageEditorMenu menu = started(reopened, BarbieImageEditorMenu.class, DreamBookEditor.IMAGE_EDITOR_CODE);
+		menu.toolsView.button1.performClick();
+		returnResult(reopened, menu);
+		assertTrue(click(reopened.rootView, "Close"));
+		assertEquals(View.INVISIBLE, editor(editorIntent("DB_INDEX", 0)).editableImages.get(0).getVisibility());
+	}
+
+	@Test
 	public void theTextEditorsStyleParticlesAndQuoteComeBackIntoTheCell() {
 		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
 		BarbieTextView cell = editor.editableTextes.get(0);
@@ -591,6 +608,17 @@ public class DreamBookTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(stream.getPath().endsWith(".jpg"));
+	}
+
+	@Test
+	public void saveHasTheMediaScannerPickUpThePictureAndSaysWhereItIs() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		editor.findViewById(R.id.shareBtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		String jpeg = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/BarbieDreambooks").listFiles()[0].getPath();
+		assertEquals(Collections.singleton(jpeg), ShadowMediaScannerConnection.getSavedPaths());
+		assertEquals("DreamBook saved to: " + jpeg, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
