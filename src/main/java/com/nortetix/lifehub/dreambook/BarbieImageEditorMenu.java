@@ -138,8 +138,8 @@ public class BarbieImageEditorMenu extends Activity{
 		imagePath = extras.getString("image");
 		Rect rect = extras.getParcelable("rect");
 		initImageParams = extras.getParcelable("params");
-		particleColor = extras.getInt("particleColor");
-		particleResourceId = extras.getInt("particleResourceId");
+		particleColor = extras.getInt("particleColor", Color.TRANSPARENT);
+		particleResourceId = extras.getInt("particleResourceId", R.drawable.transp);
 		
 		int displayHeight = getResources().getDisplayMetrics().heightPixels; 
 		int orientation = 1;
@@ -189,8 +189,6 @@ public class BarbieImageEditorMenu extends Activity{
 		// particleParams is the same object as editorParams, so any rule added to it later also
 		// applies to the preview, frame and corner views that share it.
 		particleParams = editorParams;
-		particleColor = Color.TRANSPARENT;
-		particleResourceId = R.drawable.transp;
 		
 
 		FlakeView.Builder builder = new FlakeView.Builder(this);
@@ -349,6 +347,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-none.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton1.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -357,6 +356,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-sepia.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton2.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -365,6 +365,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-etiake.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton3.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -373,6 +374,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-toon.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton4.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -381,6 +383,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-bw.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton5.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -389,6 +392,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-blue.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton6.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -397,6 +401,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-pink.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton7.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -405,6 +410,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-red.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton8.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -413,6 +419,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-green.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton9.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -421,6 +428,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-purple.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton10.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -429,6 +437,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-blue-frame.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton11.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -437,6 +446,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-orange-frame.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton12.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -445,6 +455,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-pink-frame.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton13.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -453,6 +464,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-purple-frame.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton14.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -461,6 +473,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/filters/bg-filter-red-frame.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    filterButton15.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -469,6 +482,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/empty-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton1.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -477,6 +491,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/blue-heart-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton2.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -485,6 +500,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/blue-diamond-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton3.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -493,6 +509,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/pink-heart-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton4.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -501,6 +518,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/pink-diamond-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton5.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -509,6 +527,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/yellow-heart-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton6.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -517,6 +536,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/yellow-diamond-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton7.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -525,6 +545,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/white-heart-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton8.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -533,6 +554,7 @@ public class BarbieImageEditorMenu extends Activity{
 		try {
 		    iStr = assetManager.open("dreambooks/particles/white-diamond-outline-thumb.png");
 		    Drawable d = Drawable.createFromStream(iStr, null);
+		    iStr.close();
 		    particleButton9.setImageDrawable(d);
 		} catch (IOException ex) {
 		    ex.printStackTrace();
@@ -560,42 +582,42 @@ public class BarbieImageEditorMenu extends Activity{
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 3:
-			state = "toon";
+			state = "etiake";
 			previewImageEditor.setOriginalImage();
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 4:
-			state = "bw";
+			state = "toon";
 			previewImageEditor.setOriginalImage();
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 5:
-			state = "blue";
+			state = "bw";
 			previewImageEditor.setColorMatrix(0);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 6:
-			state = "dark_pink";
+			state = "blue";
 			previewImageEditor.setColor(color1);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 7:
-			state = "red";
+			state = "dark_pink";
 			previewImageEditor.setColor(color2);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 8:
-			state = "green";
+			state = "red";
 			previewImageEditor.setColor(color3);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 9:
-			state = "purple";
+			state = "green";
 			previewImageEditor.setColor(color4);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
 		case 10:
-			state = "green";
+			state = "purple";
 			previewImageEditor.setColor(color5);
 			frameView.setImageResource(android.R.color.transparent);
 			break;
@@ -709,11 +731,18 @@ public class BarbieImageEditorMenu extends Activity{
 		Bitmap resultBitmap = previewImageEditor.getResultBitmap();
 		String imageFileName = getFilesDir() + "/" + EDITED_IMAGE_FILE;
 		
+		boolean saved = false;
 		try {
-			resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(imageFileName)));
+			FileOutputStream out = new FileOutputStream(new File(imageFileName));
+			try {
+				saved = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
-			// A failed write is only printed. The result below still points at the path.
+			// A failed write is printed, and the editor then returns no result.
 			e.printStackTrace();
+			saved = false;
 		}
 		System.err.println("Bitmap Recycle: BarbieImageEditorMenu - done Action");
 		// Recycled only after compress has finished with it. It must not be used after this.
@@ -727,7 +756,7 @@ public class BarbieImageEditorMenu extends Activity{
 		bundleImage.putInt("particleColor", particleColor);
 		bundleImage.putInt("particleResourceId", particleResourceId);
 		resultIntent.putExtras(bundleImage);
-		setResult(RESULT_OK, resultIntent);
+		setResult(saved ? RESULT_OK : RESULT_CANCELED, resultIntent);
 		
 		frameView = null;
 	    finish();

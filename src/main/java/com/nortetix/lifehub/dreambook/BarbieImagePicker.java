@@ -80,6 +80,9 @@ public class BarbieImagePicker extends RelativeLayout {
 
     public BarbieImagePicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        ((Activity) getContext()).getLayoutInflater().inflate(R.layout.view_barbie_image_picker, this, true);
+        pickerCode = (int) (Math.random() * 100);
+        setupViews();
     }
 
     /**

@@ -248,63 +248,81 @@ public class BarbieTextEditorMenu extends Activity
 		AssetManager assets = this.getAssets();
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/empty-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/empty-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton1.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/blue-heart-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/blue-heart-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton2.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/blue-diamond-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/blue-diamond-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton3.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/pink-heart-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/pink-heart-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton4.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/pink-diamond-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/pink-diamond-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton5.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/yellow-heart-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/yellow-heart-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton6.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/yellow-diamond-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/yellow-diamond-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton7.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/white-heart-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/white-heart-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton8.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			Drawable d = Drawable.createFromStream(assets.open("dreambooks/particles/white-diamond-outline-thumb.png"), null);
+			InputStream in = assets.open("dreambooks/particles/white-diamond-outline-thumb.png");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			particleButton9.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -525,6 +543,11 @@ public class BarbieTextEditorMenu extends Activity
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return bitmap;
 	}

@@ -137,7 +137,7 @@ public class BarbieTextView extends LinearLayout {
 			// leaving edit mode copies the edit back upper-cased.
 			textEdit.setText(textView.getText().toString().toUpperCase());
 			
-			textEdit.setTextSize(textView.getTextSize());
+			textEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
 			textEdit.setTypeface(textView.getTypeface());
 			textEdit.setTextColor(textView.getTextColors().getDefaultColor());
 			textEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -174,6 +174,7 @@ public class BarbieTextView extends LinearLayout {
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.BarbieTextView);
 		int styleIndex = styledAttrs.getInt(0, 0);
 		String text = styledAttrs.getString(1);
+		styledAttrs.recycle();
 
 		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getContext().getApplicationContext());
 		DataManager dataManager = app.dataManager();

@@ -326,6 +326,18 @@ public class DreamBookTest {
 	}
 
 	@Test
+	public void theImageEditorReturnsTheParticlesItWasGivenWhenNoneIsPicked() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		pictureFromGallery(editor, 0, 0).performClick();
+		Intent start = shadowOf(editor).getNextStartedActivityForResult().intent
+				.putExtra("particleColor", Color.CYAN).putExtra("particleResourceId", R.drawable.diamond);
+		BarbieImageEditorMenu menu = Robolectric.buildActivity(BarbieImageEditorMenu.class, start).setup().get();
+		menu.toolsView.button4.performClick();
+		assertEquals(Color.CYAN, shadowOf(menu).getResultIntent().getIntExtra("particleColor", 0));
+		assertEquals(R.drawable.diamond, shadowOf(menu).getResultIntent().getIntExtra("particleResourceId", 0));
+	}
+
+	@Test
 	public void theImageEditorsDeleteShowsThePickerAgain() {
 		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
 		BarbieImageView image = pictureFromGallery(editor, 1, 0);
@@ -382,6 +394,14 @@ public class DreamBookTest {
 		assertEquals(4, model.getFrame());
 		assertEquals(R.drawable.heart, model.getParticleView().getBitmapResourceId());
 		assertEquals(Color.parseColor("#ff99ff"), model.getParticleView().getColor());
+	}
+
+	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void aTextCellInEditModeWritesInTheSizeItShows() {
+		BarbieTextView cell = editor(editorIntent("TPL_INDEX", 0)).editableTextes.get(0);
+		cell.setEditMode(true);
+		assertEquals(cell.textView.getTextSize(), cell.textEdit.getTextSize(), 0.01f);
 	}
 
 	@Test
