@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +303,9 @@ public class OtherScreensTest {
 		picker2.findViewById(R.id.button3).performClick();
 		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picture(60, 20, 0x00FF00).toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
+			Files.copy(picture(60, 20, 0x00FF00).toPath(), out);
+		}
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(60, ((ImageView) page.findViewById(R.id.albumImage2)).getDrawable().getIntrinsicWidth());
 		assertEquals(40, album1.getDrawable().getIntrinsicWidth());

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -229,7 +230,7 @@ public class BarbieImagePicker extends RelativeLayout {
                 System.err.println("Take Photo to file " + (f == null ? "NULL" : Uri.fromFile(f)));
                 if (f != null) {
                     mCurrentPhotoUri = Uri.fromFile(f);
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", f));
                     BarbieBaseActivity.keepBackgroundMusic=true;
                     ((Activity) getContext()).startActivityForResult(takePictureIntent, getPickerCode());
                 }

@@ -20,6 +20,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -1371,7 +1372,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 	    } else {
 	    	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND); 
 	    	sharingIntent.setType("vnd.android.cursor.dir/email");
-	    	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+	    	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile));
 	    	keepBackgroundMusic = true;
 	    	startActivity(Intent.createChooser(sharingIntent, "Share Dreambook"));
 	    }

@@ -541,7 +541,8 @@ public class DreamBookTest {
 		picker.findViewById(R.id.button3).performClick();
 		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		File photo = new File(picker.getCurrentPhotoUri().getPath());
 		assertTrue(photo.isFile());
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertFalse(photo.exists());
@@ -627,6 +628,7 @@ public class DreamBookTest {
 		Intent chooser = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
 		assertTrue(stream.getPath().endsWith(".jpg"));
 	}
 
