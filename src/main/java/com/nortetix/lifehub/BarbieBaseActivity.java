@@ -172,6 +172,11 @@ public class BarbieBaseActivity extends FragmentActivity {
 		if (!foreground) {
 			Kontagent.stopSession();
 			stopBackgroundMusic();
+			// The shared player is released; onResume creates a new one through startBackgroundMusic.
+			if (_musicPlayer != null) {
+				_musicPlayer.release();
+				_musicPlayer = null;
+			}
 		}
 		mHandler.removeCallbacks(startBgMusicRunnable);
 		super.onStop();

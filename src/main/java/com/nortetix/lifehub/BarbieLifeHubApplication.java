@@ -27,12 +27,20 @@ public class BarbieLifeHubApplication extends Application {
 
 		int density = metrics.densityDpi;
 		String densityString = "";
-		// Every listed density bucket logs "XXHIGH". Any other value logs an empty string.
+		// Each listed density bucket logs its own name. Any other value logs an empty string.
 		switch (density) {
 		case DisplayMetrics.DENSITY_LOW:
+			densityString = "LOW";
+			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
+			densityString = "MEDIUM";
+			break;
 		case DisplayMetrics.DENSITY_HIGH:
+			densityString = "HIGH";
+			break;
 		case DisplayMetrics.DENSITY_XHIGH:
+			densityString = "XHIGH";
+			break;
 		case DisplayMetrics.DENSITY_XXHIGH: {
 			densityString = "XXHIGH";
 			break;
@@ -87,10 +95,12 @@ public class BarbieLifeHubApplication extends Application {
 	public synchronized DataManager dataManager() {
 		if (dataManager == null) {
 			
+			FileInputStream in = null;
 			try {
 				// Restores the state serialized in save.bin under the files directory. Any
 				// failure, including a missing file, yields a fresh DataManager instead.
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(this.getFilesDir() + "/save.bin")));
+				in = new FileInputStream(new File(this.getFilesDir() + "/save.bin"));
+				ObjectInputStream ois = new ObjectInputStream(in);
 				dataManager = (DataManager) ois.readObject();
 				
 				// The context is set only after deserialization.
@@ -102,6 +112,13 @@ public class BarbieLifeHubApplication extends Application {
 				dataManager = new DataManager();
 				dataManager.initData(this.getBaseContext());
 				
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception ex) {
+				}
 			}
 			
 		}

@@ -84,9 +84,9 @@ public class ChildLockActivity extends BarbieBaseActivity  {
     void initRndString()
     {
         Random r = new Random();
-        int indx1 = r.nextInt(9);
-        int indx2 = r.nextInt(9);
-        int indx3 = r.nextInt(9);
+        int indx1 = r.nextInt(10);
+        int indx2 = r.nextInt(10);
+        int indx3 = r.nextInt(10);
  
       	String rndStr =  digitsString.get(indx1) + ", " + digitsString.get(indx2) + ", " +
           				 digitsString.get(indx3);

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -93,12 +93,14 @@ public class MainMenuActivity extends BarbieBaseActivity {
     private int[][] bitmapIds = { null, null, null };
     
     // Frames are loaded in separate background thread, we use this var
-    private Executor mExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     
     // Variables to calculate slowdown scroll after we swipe to some speed
     private int slowdownDirection = 0;
     private float slowdownSpeed = 0;
     private long slowdownLastTime = 0;
+    // The thread of the latest fling; an earlier fling's thread stops at its next step.
+    private volatile Thread slowdownWorker;
     private long lastCanvasRedrawTime = 0;
     private Handler slowdownHandler;
 
@@ -181,6 +183,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
                             }
                         }
                     };
+                    slowdownWorker = t;
                     t.start();
                 }
             }
@@ -364,6 +367,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
     @Override
     protected void onDestroy() {
         renderer.unload(renderer.gl);
+        mExecutor.shutdown();
        super.onDestroy();
     }
     
@@ -384,6 +388,9 @@ public class MainMenuActivity extends BarbieBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (glView != null) {
+            glView.onPause();
+        }
     }
     
     @Override
@@ -483,11 +490,12 @@ public class MainMenuActivity extends BarbieBaseActivity {
             try { Thread.sleep(PARALLAX_REDRAW_INTERVAL); } catch (Exception e) { }
             // onMove zeroes slowdownDirection and slowdownSpeed, so a new drag ends this loop at
             // its next check.
-            while (slowdownDirection != 0 && slowdownSpeed > 0) {
+            while (slowdownDirection != 0 && slowdownSpeed > 0 && Thread.currentThread() == slowdownWorker) {
 
-                // slowdownLastTime is set only in onSwipe, so this time counts from the fling, not
-                // from the previous step.
+                // Seconds since the previous step. slowdownLastTime is reset each step, so each
+                // step slides only the distance of its own interval.
                 float time = (float)(0.0f + (float)SystemClock.elapsedRealtime() - slowdownLastTime) / 1000.0f;
+                slowdownLastTime = SystemClock.elapsedRealtime();
                 
                 // Distance under constant deceleration, v*t - a*t^2/2, clamped at 0. For example,
                 // v 3500 and t 0.03 give 105 - 3.15 = 101.85 px.

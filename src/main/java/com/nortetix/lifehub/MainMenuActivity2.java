@@ -31,6 +31,8 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 	private HUDElementsView hud;
 	private Bitmap bgBitmap = null;
 	private BitmapDrawable bgDrawable = null;
+	// Runs the delayed age gate; onDestroy drops what it still holds.
+	private Handler handler;
 	
 	// Chosen from the screen height: 2 above 960, 1 above 600, otherwise 3
 	private int imagesVersion = 1;
@@ -80,7 +82,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		frameLayout.addView(paralax, params);
 		
-		Handler handler = new Handler();
+		handler = new Handler();
 		// Shows the age gate 2.5 s after creation, on the main thread, so the parallax is already
 		// showing behind the splash.
 		handler.postDelayed(new Runnable() {
@@ -97,6 +99,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 	protected void onDestroy()
 	{
 		Log.d("Parallax", "onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		if(paralax != null)
 		{
 			paralax.clearLayers();
@@ -116,10 +119,11 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 		// destroy. A failure is only logged, and the previous file may be left partly overwritten.
 		DataManager data = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager();
 		
+        FileOutputStream out = null;
         try
         {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
-                    new File(getFilesDir() + "/save.bin")));
+            out = new FileOutputStream(new File(getFilesDir() + "/save.bin"));
+            ObjectOutputStream oos = new ObjectOutputStream(out);
             oos.writeObject(data);
             oos.flush();
             oos.close();
@@ -130,6 +134,19 @@ public class MainMenuActivity2 extends BarbieBaseActivity
         {
             Log.e("BarbieLifeHubApplication", "Error:" + ex.getMessage());
             ex.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+            }
+            catch(Exception ex)
+            {
+            }
         }
 		
 		super.onDestroy();

@@ -236,10 +236,17 @@ public class OtherScreensTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 240, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 240, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 700, 240, 0));
-		// the drag moved 400 px; the fling at the top speed 8000 px/s, seen 0.1 s on (the looper stays
-		// still, so the clock does), slides 765, 695 .. 65 px (4565)
+		// the drag moved 400 px; the fling at the top speed 8000 px/s slides 800 - 35 = 765 px in its
+		// first 0.1 s, and no more while the clock stands still (the looper stays still, so it does)
 		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-		waitFor(() -> drawFrame(menu).contains("parallax_1_13@165"), false);
+		waitFor(() -> drawFrame(menu).contains("parallax_1_00@205"), false);
+		Thread.sleep(300);
+		assertTrue(drawFrame(menu).contains("parallax_1_00@205"));
+		// the next 0.1 s, from 7300 px/s, slides 695 px more; by 2 s on the fling is over
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		waitFor(() -> drawFrame(menu).contains("parallax_1_20@420"), false);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		waitFor(() -> (Float) field(menu, "slowdownSpeed") == 0, false);
 	}
 
 	@Test
