@@ -142,10 +142,17 @@ public class GridBooksAdapter extends GridAdapter {
 							      out = null;
 							    } catch(IOException e) {
 							        Log.e("tag", "Failed to copy asset file: wallpaper.png", e);
+							        outFile = null;
+							    } finally {
+							        try {
+							            if (in != null) in.close();
+							            if (out != null) out.close();
+							        } catch(IOException e) {
+							        }
 							    }  
 							    
-							    // outFile stays null only when opening the asset throws before the
-							    // file is created.
+							    // outFile is null when the copy failed, so no viewer opens a partial
+							    // or stale copy.
 							    if (outFile == null){
 							    	 Log.d("myLogs", "ERROR FILE");
 							    	 return;
@@ -211,6 +218,7 @@ public class GridBooksAdapter extends GridAdapter {
 			{
 				InputStream istr = am.open(fileName);
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 			}
 			catch (IOException ex)
 			{

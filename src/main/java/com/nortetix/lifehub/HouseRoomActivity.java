@@ -10,7 +10,7 @@ public class HouseRoomActivity extends BarbieBaseActivity {
         super.onCreate(savedInstanceState);
         // This must come before setContentView, which fixes the window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_whats_new);
+        setContentView(R.layout.activity_house_room);
         setBackgroundMusic(R.raw.amb_interior_house);
     }
 }

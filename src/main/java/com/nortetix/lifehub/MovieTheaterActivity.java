@@ -34,15 +34,14 @@ public class MovieTheaterActivity extends BarbieBaseActivity {
 
 	/**
 	 * This is posted through mHandler, which was created on the main thread, so the pager and
-	 * indicator are touched there. It loads the "blid" list, matching section 0 and the
-	 * preselected navButton1.
+	 * indicator are touched there. It loads the list of the selected section, as navAction does.
 	 */
 	Runnable mRunnable = new Runnable()
 	{
 		@Override
 		public void run() 
 		{
-			ArrayList<Video> items = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey("blid");
+			ArrayList<Video> items = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey(currentSection == 1 ? "fairytale" : currentSection == 2 ? "more" : "blid");
 			mAdapter = new MyAdapter(getSupportFragmentManager(), items);
 			 
 			mPager.setAdapter(mAdapter);
@@ -207,7 +206,10 @@ public class MovieTheaterActivity extends BarbieBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        mAdapter.getItem(mPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
+        if(mAdapter != null && mAdapter.getCount() > 0)
+        {
+            ((Fragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem())).onActivityResult(requestCode, resultCode, data);
+        }
     }
     
     /**

@@ -117,7 +117,7 @@ public class WhatsHotFragment extends Fragment {
             videoPreviewIc.setVisibility(View.INVISIBLE);
 
         } else {
-            videoPreviewIc.setVisibility(View.INVISIBLE);
+            videoPreviewIc.setVisibility(View.VISIBLE);
 
             videoImage.setOnClickListener(new View.OnClickListener() {
                 @Override

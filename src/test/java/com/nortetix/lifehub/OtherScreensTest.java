@@ -280,9 +280,11 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void houseRoomShowsWhatsNewLayoutWithItsMusic() {
+	public void houseRoomShowsTheHouseInteriorWithItsMusic() {
 		HouseRoomActivity room = Robolectric.buildActivity(HouseRoomActivity.class, new Intent()).setup().get();
-		assertTrue(room.findViewById(R.id.pager) != null && room.findViewById(R.id.hud) != null);
+		ImageView interior = (ImageView) room.findViewById(R.id.houseInterior);
+		assertTrue(interior.isShown() && room.findViewById(R.id.pager) == null);
+		assertEquals(R.drawable.bg_house_interior, shadowOf(interior.getDrawable()).getCreatedFromResId());
 		assertEquals(R.raw.amb_interior_house, room.getBackgroundMusic());
 	}
 

@@ -74,6 +74,15 @@ public class ShopAndVideosTest {
 	}
 
 	@Test
+	public void movieTheaterTakesAResultThatComesBeforeItsVideos() {
+		Activity a = openFromHud(R.id.menuBtn2, MovieTheaterActivity.class);
+		Intent player = new Intent(a, YouTubePlayerActivity.class);
+		a.startActivityForResult(player, 1);
+		shadowOf(a).receiveResult(player, Activity.RESULT_OK, null);
+		assertEquals(2, loadedPager(a).getAdapter().getCount());
+	}
+
+	@Test
 	public void tappedVideoOpensPlayerWithItsId() {
 		Activity a = openFromHud(R.id.menuBtn2, MovieTheaterActivity.class);
 		ViewPager pager = loadedPager(a);

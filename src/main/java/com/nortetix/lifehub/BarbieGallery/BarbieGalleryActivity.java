@@ -84,13 +84,10 @@ public class BarbieGalleryActivity extends BarbieBaseActivity {
                 File file = new File(galleryItem.getURI());
                 File toFile = new File(tempDir, file.getName());
 
-                try {
-                    InputStream fis = getAssets().open("dreambooks/gallery/" + galleryItem.getName());
-                    OutputStream fos = new FileOutputStream(toFile);
+                try (InputStream fis = getAssets().open("dreambooks/gallery/" + galleryItem.getName());
+                     OutputStream fos = new FileOutputStream(toFile)) {
                     copyFile(fis, fos);
-                    fis.close();
                     fos.flush();
-                    fos.close();
                 } catch (IOException e) {
                     Log.e("tag", "Failed to copy asset file: dreambooks/gallery/" + galleryItem.getName(), e);
                     setResult(RESULT_CANCELED);
@@ -181,7 +178,7 @@ public class BarbieGalleryActivity extends BarbieBaseActivity {
             // new bitmap and id.
             if (convertView == null) {
                 btn = new ImageView(mContext);
-                btn.setLayoutParams(new AbsListView.LayoutParams(pxFromDp(widthDP), pxFromDp(heightDP)));
+                btn.setLayoutParams(new AbsListView.LayoutParams(widthDP, heightDP));
                 // Padding is in raw pixels, not dp.
                 btn.setPadding(8, 8, 8, 8);
             } else {

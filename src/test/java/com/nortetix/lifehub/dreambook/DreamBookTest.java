@@ -278,6 +278,16 @@ public class DreamBookTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+	public void galleryCellsAreTheSizeOfTheirDimensionsOnADenseScreen() {
+		GridView grid = (GridView) Robolectric.buildActivity(BarbieGalleryActivity.class, new Intent()).setup().get().findViewById(R.id.gridView);
+		// 120 x 90 dp at density 2
+		ViewGroup.LayoutParams cell = grid.getAdapter().getView(0, null, grid).getLayoutParams();
+		assertEquals(240, cell.width);
+		assertEquals(180, cell.height);
+	}
+
+	@Test
 	public void theImageEditorsFilterFrameAndParticlesAreKeptByTheCellAndRestoredOnReopening() {
 		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
 		BarbieImageView image = pictureFromGallery(editor, 0, 0);
