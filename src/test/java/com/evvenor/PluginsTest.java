@@ -47,9 +47,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -121,6 +124,37 @@ public class PluginsTest {
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("Main.OnDownloadComplete(videos," + expected.length + ",true)"), messages());
+	}
+
+	@Test
+	public void downloadFileFromHostWithNoLengthThatIgnoresRange() throws Exception {
+		// a file host that answers every GET with 200 and the whole file, chunked, so with no length
+		final byte[] expected = Files.readAllBytes(Paths.get(DATA + "videos.json"));
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(expected);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/videos.json";
+			File out = new File(tmp.getRoot(), "chunked.json");
+			download(url, out, "videos", "Main.OnDownloadComplete(");
+			assertArrayEquals(expected, Files.readAllBytes(out.toPath()));
+			assertEquals("Main.OnDownloadComplete(videos," + expected.length + ")", last());
+
+			// a partial file is written over by the whole body, not added to
+			FileOutputStream part = new FileOutputStream(out);
+			part.write(expected, 0, 1000);
+			part.close();
+			UnityPlayer.messages.clear();
+			download(url, out, "videos", "Main.OnDownloadComplete(");
+			assertArrayEquals(expected, Files.readAllBytes(out.toPath()));
+			assertEquals("Main.OnDownloadComplete(videos," + expected.length + ")", last());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -199,6 +233,17 @@ public class PluginsTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		UnityNotificationManager.initSchedule();
 		assertEquals("the queue is empty", 0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void notificationWithClassNameThatDoesNotLoadStillPosts() {
+		UnityNotificationManager.addNotification(1000, "Lost", "no class", "com.example.NoSuchActivity", "app_icon");
+		UnityNotificationManager.initSchedule();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("no class", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
 	}
 
 	@Test

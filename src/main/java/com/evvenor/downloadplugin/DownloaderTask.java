@@ -79,6 +79,7 @@ public class DownloaderTask extends Service {
 		@Override
 		protected String doInBackground(String... sUrl) {
 			HttpURLConnection connection = null;
+			FileOutputStream fileStream = null;
 			Exception ex = null;
 
 			try {
@@ -124,7 +125,9 @@ public class DownloaderTask extends Service {
 					throw new IOException("ResponseCode:" + responseCode);
 				}
 
-				FileOutputStream fileStream = null;
+				// a server that ignores the range sends the whole file again
+				if (responseCode == 200)
+					downloadedAlready = 0;
 
 				if (downloadedAlready == 0) {
 					fileStream = new FileOutputStream(outputFile);
@@ -160,6 +163,12 @@ public class DownloaderTask extends Service {
 
 				ex = ((stopped || isThreadInterrupted)) ? new Exception("Explicitly stopped: ") : null;
 
+				// with no length known, the end of the body is the end of the file
+				if (ex == null && currentFileLength <= 0) {
+					currentFileLength = downloadedAlready;
+					publishProgress(downloadedAlready);
+				}
+
 			} catch (MalformedURLException e) {
 				ex = e;
 				e.printStackTrace();
@@ -171,6 +180,11 @@ public class DownloaderTask extends Service {
 			} finally {
 				if (connection != null)
 					connection.disconnect();
+				if (fileStream != null)
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+					}
 			}
 
 			if (ex != null)

@@ -681,9 +681,12 @@ public class GalleryActivity extends Activity {
 						// Move to first row
 						cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						imgDecodableString = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							imgDecodableString = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 
 						Log.d(TAG, "File path : "+ imgDecodableString);
 
@@ -705,9 +708,12 @@ public class GalleryActivity extends Activity {
 						// Move to first row
 						cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						imgDecodableString = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							imgDecodableString = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 
 						Log.d(TAG, "File path : "+ imgDecodableString);
 

@@ -320,7 +320,8 @@ public class UnityNotificationManager extends BroadcastReceiver{
             e.printStackTrace();
         }
 
-        Log.d("UnityLocalNotification", unityLauncher.getSimpleName());
+        if (unityLauncher != null)
+            Log.d("UnityLocalNotification", unityLauncher.getSimpleName());
 
         // The tap always opens UnityPlayerNativeActivity, whatever class name the extras carry.
         Intent i = new Intent(context, UnityPlayerNativeActivity.class);

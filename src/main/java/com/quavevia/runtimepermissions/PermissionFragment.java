@@ -38,6 +38,13 @@ public class PermissionFragment extends Fragment {
         // PermissionGranter.PERMISSIONS_REQUEST_CODE when the answer arrives.
         int permissionInt = getArguments().getInt(PERMISSION_INT_KEY);
         String permissionStr = getArguments().getString(PERMISSION_STR_KEY);
+        if (savedInstanceState != null) {
+            // Re-created with its request still open: no second request; after process death the
+            // statics are lost, so they are set again from the arguments.
+            PermissionGranter.PERMISSIONS_REQUEST_CODE = permissionInt;
+            PermissionGranter.PermissionFromEnumInt = permissionStr;
+            return;
+        }
         requestPermissions(
                 new String[]{permissionStr},
                 permissionInt);
