@@ -233,6 +233,11 @@ public class PluginsTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		UnityNotificationManager.initSchedule();
 		assertEquals("the queue is empty", 0, alarms.getScheduledAlarms().size());
+
+		// alarm ids start again after clearAll, and the new alarm carries its own entry
+		UnityNotificationManager.addNotification(1000, "Fourth", "four", unityClass, "app_icon");
+		UnityNotificationManager.initSchedule();
+		assertEquals("Fourth", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("title"));
 	}
 
 	@Test

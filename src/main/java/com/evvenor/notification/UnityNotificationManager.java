@@ -216,8 +216,9 @@ public class UnityNotificationManager extends BroadcastReceiver{
     }
 
     /**
-     * Each alarm gets a fresh request code, so scheduling never overwrites an earlier
-     * PendingIntent. clearAll relies on the stored value being the latest.
+     * Each alarm gets a fresh request code until clearAll starts them again; the alarms take
+     * FLAG_UPDATE_CURRENT, so a reused code carries the new extras. clearAll relies on the stored
+     * value being the latest.
      */
     private static int getAlarmIdNumber(Context context){
 
@@ -260,7 +261,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
 
         // RTC_WAKEUP uses wall-clock time and wakes the device. Since API 19, set() may deliver
         // late because the system batches alarms.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, PendingIntent.getBroadcast(context, getAlarmIdNumber(context), intent, 0));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, PendingIntent.getBroadcast(context, getAlarmIdNumber(context), intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private static void initiateAlarmForNextReminder(double delay, String title, String message, String activityName, String iconResource, Context context){
@@ -280,7 +281,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
 
         long alarmtime = System.currentTimeMillis() + (long) delay;
 
-        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, PendingIntent.getBroadcast(context, getAlarmIdNumber(context), intent, 0));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmtime, PendingIntent.getBroadcast(context, getAlarmIdNumber(context), intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
