@@ -251,15 +251,16 @@ public class BookShopActivity extends BarbieBaseActivity {
             
             String tname = res.getString(R.string.sample_topic_text);
     	    	    		
-    		// Starts with section 0 and the sample topic name. It becomes the shared instance
-    		// before any adapter reads it.
-    		TopicList tlist = new TopicList(tname, 0);
+    		// Starts with the selected section (0 until a nav button is tapped) and the sample topic
+    		// name. It becomes the shared instance before any adapter reads it.
+    		TopicList tlist = new TopicList(tname, currentSection);
     		TopicList.setInstance(tlist);
     		TopicList.setContext(BookShopActivity.this);
     		
     		TopicList.setArrays(news, downloads);
     		
             mAdapter = new MyAdapter(getSupportFragmentManager(), tlist);
+            mAdapter.setSection(currentSection);
             mPager.setAdapter(mAdapter);
             
             activityIndicator.setVisibility(View.GONE);
