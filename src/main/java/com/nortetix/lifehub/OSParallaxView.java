@@ -39,6 +39,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
 	private int _xDelta;
 	private int _yDelta;
     
+	// The offset the layers' margins reflect, kept by setContentOffset.
 	private Point zeroPoint = new Point(0, 0);
 
     public OSParallaxView(Context context) {
@@ -55,6 +56,8 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
 
     public OSParallaxView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        ((Activity)getContext()).getLayoutInflater().inflate(R.layout.view_parallax, this, true);
+        setupViews();
     }
 
     private void setupViews(){
@@ -96,8 +99,8 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
         super.onLayout(changed, l, t, r, b);
         if(changed){
             Point p =contentOffset;
-            // Swaps in a zero offset so the whole stored offset is applied again as one delta
-            // after a layout change.
+            // Swaps in the offset the margins reflect, so a layout change applies only what they
+            // lack (an offset set by initContentOffset) and bounds them again to the new size.
             contentOffset =zeroPoint;
             setContentOffset(p);
         }
@@ -169,8 +172,9 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
     }
 
     public void setParallaxDistanceFactor(float parallaxDistanceFactor) {
-        // Negative values are stored as 0.
-        this.parallaxDistanceFactor = Math.max(0, parallaxDistanceFactor);
+        // Only positive values are stored, as the factor divides the offset.
+        if (parallaxDistanceFactor > 0)
+            this.parallaxDistanceFactor = parallaxDistanceFactor;
     }
 
     public float getParallaxFrontFactor() {
@@ -178,8 +182,9 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
     }
 
     public void setParallaxFrontFactor(float parallaxFrontFactor) {
-        // Negative values are stored as 0.
-        this.parallaxFrontFactor = Math.max(0, parallaxFrontFactor);
+        // Only positive values are stored, as the factor divides the offset.
+        if (parallaxFrontFactor > 0)
+            this.parallaxFrontFactor = parallaxFrontFactor;
     }
 
     public Point getContentOffset() {
@@ -336,6 +341,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
             view.setLayoutParams(layoutParams);
         }
         this.contentOffset=contentOffset;
+        zeroPoint = new Point(contentOffset);
     }
 
     public boolean isGyroscopeControl() {

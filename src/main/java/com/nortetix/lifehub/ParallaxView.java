@@ -279,11 +279,11 @@ SensorEventListener {
 
 			// Clamps the base center so the base layer stays on screen, with MOVE_BORDER of slack.
 			// scrollCenter shifts by the same amount so later sensor offsets stay relative to the
-			// clamped spot. For w 480 and base 1000 (integer division), X stays within [-280,
+			// clamped spot. For w 480 and base 1000 (integer division), X stays within [-240,
 			// 240].
-			if(this.baseCenterX< (w - base.width)/2 - this.MOVE_BORDER) {
-				this.scrollCenterX += ((w-base.width)/2 - this.MOVE_BORDER - this.baseCenterX);
-				this.baseCenterX = (w - base.width)/2 - this.MOVE_BORDER;
+			if(this.baseCenterX< (w - base.width)/2 + this.MOVE_BORDER) {
+				this.scrollCenterX += ((w-base.width)/2 + this.MOVE_BORDER - this.baseCenterX);
+				this.baseCenterX = (w - base.width)/2 + this.MOVE_BORDER;
 			} else if(this.baseCenterX > (base.width - w)/2 - this.MOVE_BORDER) {
 				this.scrollCenterX -= (this.baseCenterX - (base.width - w)/2 + this.MOVE_BORDER);
 				this.baseCenterX = (base.width - w)/2 - this.MOVE_BORDER;
@@ -528,10 +528,11 @@ SensorEventListener {
 
                     this.invalidate();
 
-                    // Stored only after use, so the next reading is filtered against these values.
-                    this._ac_x = ax;
-                    this._ac_y = ay;
-                    this._ac_z = az;
+                    // Stored only after use, so the next reading is filtered against these values,
+                    // scaled back from the unit vector to the filtered reading.
+                    this._ac_x = (float) (ax * gl);
+                    this._ac_y = (float) (ay * gl);
+                    this._ac_z = (float) (az * gl);
                 }
                 break;
                 case Sensor.TYPE_GYROSCOPE: {

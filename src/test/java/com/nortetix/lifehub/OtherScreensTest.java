@@ -441,6 +441,15 @@ public class OtherScreensTest {
 	}
 
 	@Test
+	public void parallaxViewKeepsItsLayersInPlaceWhenItsSizeChanges() {
+		OSParallaxView parallax = parallaxView(Robolectric.buildActivity(Activity.class).setup().get(), 100, 100);
+		parallax.setContentOffset(new Point(120, 0));
+		// turned to portrait, the background keeps the 60 px the offset moved it
+		parallax.layout(0, 0, 480, 800);
+		assertEquals(60, ((RelativeLayout.LayoutParams) parallax.getBackgroundImageView().getLayoutParams()).leftMargin);
+	}
+
+	@Test
 	public void parallaxViewFollowsTheOrientationSensor() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
@@ -451,5 +460,17 @@ public class OtherScreensTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build());
 		assertEquals(new Point(10, 5), parallax.getContentOffset());
 		assertEquals(5, ((RelativeLayout.LayoutParams) parallax.getBackgroundImageView().getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	public void parallaxViewMadeWithAStyleLaysOutAndFollowsTheOrientationSensor() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		OSParallaxView parallax = new OSParallaxView(activity, null, 0);
+		parallax.layout(0, 0, 800, 480);
+		parallax.setGyroscopeControl(true);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build());
+		assertEquals(new Point(10, 5), parallax.getContentOffset());
 	}
 }

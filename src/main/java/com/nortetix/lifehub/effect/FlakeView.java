@@ -277,7 +277,7 @@ public class FlakeView extends View {
 
 				for (int i = 0; i < FlakeView.this.count; i++) {
 					Flake flake = flakes.get(i);
-					flake.updateState(secs, minSize, maxSize);
+					flake.updateState(secs, FlakeView.this.minSize, FlakeView.this.maxSize);
 					if (!flake.isActive()) {
 						// -1 respawns forever. A positive count is decremented on each death and
 						// respawns while it stays above zero, so cycles 3 gives three lifetimes.
@@ -515,8 +515,7 @@ public class FlakeView extends View {
 				// prepared width.
 				m.setTranslate(0 - flake.getSize() / 2, 0 - flake.getSize() / 2);
 				m.postRotate(flake.getRotation() * 180 / (float) Math.PI);
-				m.postTranslate(left + width / 2 + flake.getX() + flake.getSize() / 2, top + height / 2
-						+ flake.getY() + flake.getSize() / 2);
+				m.postTranslate(left + width / 2 + flake.getX(), top + height / 2 + flake.getY());
 				
 				canvas.drawBitmap(bitmapMap.get(flake.getSize()), m, paint);
 			}
@@ -528,6 +527,8 @@ public class FlakeView extends View {
 	}
 	
 	public void resume() {
+		// As in start, the first frame's interval leaves out the time spent paused.
+		prevTime = SystemClock.elapsedRealtime();
 		animator.start();
 	}
 	
@@ -553,6 +554,11 @@ public class FlakeView extends View {
 
 	public void setCount(int count) {
 		this.count = count;
+		// A larger count gets flakes made as init makes them.
+		while (flakes.size() < count) {
+			flakes.add(new Flake(getRandomPosition(), getRandomSize(), getRandomAngle(), getRandomLifetime(),
+					getRandomSizeSpeed(), getRandomRatationSpeed(), getRandomAngle(), getRandomSpeed(), cycles));
+		}
 	}
 
 	public int getCycles() {
@@ -579,6 +585,11 @@ public class FlakeView extends View {
 
 	public void setMinSize(int minSize) {
 		this.minSize = minSize;
+		// Prepares a bitmap for each size of the new range and brings live flakes into it.
+		prepareBitmaps();
+		for (Flake flake : flakes) {
+			flake.updateState(0, this.minSize, this.maxSize);
+		}
 	}
 
 	public int getMaxSize() {
@@ -587,6 +598,11 @@ public class FlakeView extends View {
 
 	public void setMaxSize(int maxSize) {
 		this.maxSize = maxSize;
+		// Prepares a bitmap for each size of the new range and brings live flakes into it.
+		prepareBitmaps();
+		for (Flake flake : flakes) {
+			flake.updateState(0, this.minSize, this.maxSize);
+		}
 	}
 
 	public int getMinLife() {

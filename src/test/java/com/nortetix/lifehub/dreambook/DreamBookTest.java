@@ -348,6 +348,22 @@ public class DreamBookTest {
 	}
 
 	@Test
+	public void theImageEditorsParticlesTakeALargerCountAndSizeRange() {
+		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
+		pictureFromGallery(editor, 0, 0).performClick();
+		BarbieImageEditorMenu menu = started(editor, BarbieImageEditorMenu.class, DreamBookEditor.IMAGE_EDITOR_CODE);
+		menu.toolsView.button3.performClick();
+		menu.findViewById(R.id.particleButton3).performClick();
+		FlakeView flakes = menu.particleView;
+		flakes.setMaxSize(40);
+		flakes.setMinSize(30);
+		// The added particles are drawn at once at the new sizes, and so are all as frames go by
+		flakes.setCount(200);
+		flakes.draw(new Canvas(Bitmap.createBitmap(flakes.getWidth(), flakes.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(Color.CYAN, drawnColour(flakes));
+	}
+
+	@Test
 	public void theImageEditorsDeleteShowsThePickerAgain() {
 		DreamBookEditor editor = editor(editorIntent("TPL_INDEX", 0));
 		BarbieImageView image = pictureFromGallery(editor, 1, 0);
