@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -457,20 +458,16 @@ public class OtherScreensTest {
 		OSParallaxView parallax = parallaxView(activity, 100, 100);
 		parallax.setGyroscopeControl(true);
 		// pitch 4 and roll 2, scaled by 2.5: the offset moves by (10, 5), the background, the only layer, by half of it
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build());
+		SensorEvent tilt = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build();
+		shadowOf(sensors).sendSensorEventToListeners(tilt);
 		assertEquals(new Point(10, 5), parallax.getContentOffset());
 		assertEquals(5, ((RelativeLayout.LayoutParams) parallax.getBackgroundImageView().getLayoutParams()).leftMargin);
-	}
 
-	@Test
-	public void parallaxViewMadeWithAStyleLaysOutAndFollowsTheOrientationSensor() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		OSParallaxView parallax = new OSParallaxView(activity, null, 0);
-		parallax.layout(0, 0, 800, 480);
-		parallax.setGyroscopeControl(true);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 0f, 4f, 2f }).build());
-		assertEquals(new Point(10, 5), parallax.getContentOffset());
+		// made with a style, the view is set up as well, lays out and follows the sensor
+		OSParallaxView styled = new OSParallaxView(activity, null, 0);
+		styled.layout(0, 0, 800, 480);
+		styled.setGyroscopeControl(true);
+		shadowOf(sensors).sendSensorEventToListeners(tilt);
+		assertEquals(new Point(10, 5), styled.getContentOffset());
 	}
 }
