@@ -55,14 +55,14 @@ public class UnityNotificationManager extends BroadcastReceiver{
         // gone.
         context.deleteFile(FILE_NAME);
 
-        saveJSONInFile(context, notifArray);
+        saveDataInLocalFile(context, notifArray);
     }
 
     /**
      * Writes the whole list as one serialized object; failures are printed and swallowed, so
      * callers cannot detect them.
      */
-    private static void saveJSONInFile(Context context, ArrayList<Notif> notifArrayList){
+    private static void saveDataInLocalFile(Context context, ArrayList<Notif> notifArrayList){
 
         try{
             FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
@@ -154,7 +154,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
             notifList.remove(index);
 
         context.deleteFile(FILE_NAME);
-        saveJSONInFile(context, notifList);
+        saveDataInLocalFile(context, notifList);
     }
 
     /**
@@ -173,7 +173,7 @@ public class UnityNotificationManager extends BroadcastReceiver{
                 Log.d("UnityNotification", "File is not null");
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 // Unchecked cast: the file must hold exactly the ArrayList<Notif> written by
-                // saveJSONInFile.
+                // saveDataInLocalFile.
                 notifList = (ArrayList<Notif>) ois.readObject();
                 fis.close();
             } else {
