@@ -41,7 +41,7 @@ public class MovieTheaterActivity extends BarbieBaseActivity {
 		@Override
 		public void run() 
 		{
-			ArrayList<Video> items = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey(currentSection == 1 ? "fairytale" : currentSection == 2 ? "more" : "blid");
+			ArrayList<Video> items = ((BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey(currentSection == 1 ? "fairytale" : currentSection == 2 ? "more" : "blid");
 			mAdapter = new MyAdapter(getSupportFragmentManager(), items);
 			 
 			mPager.setAdapter(mAdapter);
@@ -134,7 +134,7 @@ public class MovieTheaterActivity extends BarbieBaseActivity {
         {
 			public void run() 
 			{
-				((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager().initVideos();
+				((BarbieLifeHubApplication)getApplicationContext()).dataManager().initVideos();
 				// The views may only be changed on the main thread, so filling the pager is handed
 				// back there.
 				mHandler.post(mRunnable);
@@ -195,7 +195,7 @@ public class MovieTheaterActivity extends BarbieBaseActivity {
     	
     	AnalyticsManager.logEvent("VideosFiltered", "VideosUse", filter);
     	
-    	ArrayList<Video> items = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey(filter);
+    	ArrayList<Video> items = ((BarbieLifeHubApplication)getApplicationContext()).dataManager().getVideosWithKey(filter);
 		// A fresh adapter replaces the pager contents for the new filter.
 		mAdapter = new MyAdapter(getSupportFragmentManager(), items);
 		 
