@@ -88,7 +88,7 @@ public class GridVideoAdapter extends BaseAdapter {
 
 		    Typeface tf;
     		try {
-    			tf = Typeface.createFromAsset(((Activity)mContext).getAssets(),"NeutraBText-Bold.otf");
+    			tf = Typeface.createFromAsset(mContext.getAssets(),"NeutraBText-Bold.otf");
     		} catch (Exception e) {
     			tf = Typeface.SANS_SERIF;
     		}
