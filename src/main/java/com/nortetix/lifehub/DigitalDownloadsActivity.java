@@ -48,8 +48,8 @@ public class DigitalDownloadsActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result closes this screen without opening the URL.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK closes this screen without opening the URL.
+        if (resultCode != RESULT_OK) {
         	finish();
         }
         else {
