@@ -93,8 +93,8 @@ public class BookShopActivity extends BarbieBaseActivity {
             // The last page holds only the remainder: 14 topics at 6 per page leave 2. An exact
             // multiple keeps the full count.
             if (position == mNumFragments - 1) {
-            	int nx = mTopicList.getNumTopics();
-                int n = nx % lNumItems;
+            	int numTopics = mTopicList.getNumTopics();
+                int n = numTopics % lNumItems;
                 if (n > 0) lNumItems = n;
             }       
             args.putInt("imageCount", lNumItems);
