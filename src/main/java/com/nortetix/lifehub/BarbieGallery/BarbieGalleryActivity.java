@@ -171,14 +171,14 @@ public class BarbieGalleryActivity extends BarbieBaseActivity {
 
             Resources res = mContext.getResources();
 
-            int widthDP = (int) res.getDimension(R.dimen.activity_gallery_item_width);
-            int heightDP = (int) res.getDimension(R.dimen.activity_gallery_item_height);
+            int widthPx = (int) res.getDimension(R.dimen.activity_gallery_item_width);
+            int heightPx = (int) res.getDimension(R.dimen.activity_gallery_item_height);
 
             // Size and padding are set only on new views. Recycled views keep them and only get a
             // new bitmap and id.
             if (convertView == null) {
                 btn = new ImageView(mContext);
-                btn.setLayoutParams(new AbsListView.LayoutParams(widthDP, heightDP));
+                btn.setLayoutParams(new AbsListView.LayoutParams(widthPx, heightPx));
                 // Padding is in raw pixels, not dp.
                 btn.setPadding(8, 8, 8, 8);
             } else {
