@@ -450,7 +450,7 @@ public final class DataManager implements Serializable {
 
 	public ArrayList<DreamBook> getSavedDreambooks() {
 		
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		Log.d("Dreambook", "My Dreambooks path:"+filesDir.getAbsolutePath());
 		// Only @Expose fields are read, matching the Gson used in saveDreamBook.
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
@@ -542,7 +542,7 @@ public final class DataManager implements Serializable {
 		
 		Log.d("Dreambook files", "Save dreambook to file: " + db.getFilename());
 		
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		File file = new File(filesDir, db.getFilename());
 		String json = gson.toJson(db);
 		
@@ -568,7 +568,7 @@ public final class DataManager implements Serializable {
 	}
 
 	public boolean deleteDreamBook(String fileNamePath) {
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		// The name is resolved inside DREAMBOOKS_DIR. The method returns false when the file does
 		// not exist.
 		File fileToDel = new File(filesDir, fileNamePath);

@@ -207,7 +207,7 @@ public class DataTest {
 	public void dreamBookSavedListedAndDeleted() throws Exception {
 		DataManager dm = dm();
 		assertTrue(dm.getSavedDreambooks().isEmpty());
-		File bad = new File(app().getDir(DataManager.DREAMBOOKS_DIR, 0), "bad.json");
+		File bad = new File(app().getDir(DataManager.DREAMBOOKS_DIR, Context.MODE_PRIVATE), "bad.json");
 		FileOutputStream out = new FileOutputStream(bad);
 		out.write("{not json".getBytes());
 		out.close();
