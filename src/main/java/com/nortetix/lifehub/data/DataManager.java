@@ -113,9 +113,9 @@ public final class DataManager implements Serializable {
 			ims = am.open("dreambooks/textStyles.json");
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str1;
-			while ((str1 = in.readLine()) != null) {
-				buf.append(str1);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -134,9 +134,9 @@ public final class DataManager implements Serializable {
 			ims = am.open("dreambooks/textChoices.json");
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str2;
-			while ((str2 = in.readLine()) != null) {
-				buf.append(str2);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -214,9 +214,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -318,9 +318,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -369,9 +369,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -489,9 +489,9 @@ public final class DataManager implements Serializable {
 				ArrayList<DreamBookPage> pages = dreambook.getPages();
 				if(pages != null) {
 					for (DreamBookPage p : pages) {
-						ArrayList<Sticker> stickers2 = p.getStickers();
-						if(stickers2!=null){
-							for (Sticker s : stickers2) {
+						ArrayList<Sticker> pageStickers = p.getStickers();
+						if(pageStickers!=null){
+							for (Sticker s : pageStickers) {
 								// Stickers and animations built by Gson carry no Context, so the
 								// current one is attached here.
 								s.setContext(mContext);
@@ -852,9 +852,9 @@ public final class DataManager implements Serializable {
 			
 			StringBuilder buf = new StringBuilder();
 			BufferedReader in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 			
