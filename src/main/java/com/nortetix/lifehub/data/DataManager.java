@@ -244,15 +244,15 @@ public final class DataManager implements Serializable {
 
         // downlod the file
         InputStream is = url.openStream();
-        File testDirectory = mContext.getFilesDir();
+        File filesDir = mContext.getFilesDir();
         
-        if(!testDirectory.exists()) {
-        	testDirectory.mkdir();
+        if(!filesDir.exists()) {
+        	filesDir.mkdir();
         }
         
         // The fixed name means each download overwrites the previous copy in the app files
         // directory.
-        File outFile = new File(testDirectory, fileName);
+        File outFile = new File(filesDir, fileName);
         FileOutputStream fos = new FileOutputStream(outFile);
 
         byte data[] = new byte[1024];
@@ -518,11 +518,11 @@ public final class DataManager implements Serializable {
 		return retArray;
 	}
 
-	public Template getTemplateByCode(String imageName) {
+	public Template getTemplateByCode(String templateCode) {
 		// Always builds a new Template and does no lookup in dreamBookTemplates.
 		Template t = new Template(mContext);
-		t.setName(imageName);
-		Log.d("Dreambook", "Template name: " + imageName);
+		t.setName(templateCode);
+		Log.d("Dreambook", "Template name: " + templateCode);
 		return t;
 	}
 
@@ -801,8 +801,8 @@ public final class DataManager implements Serializable {
 		return textChoices;
 	}
 
-	public void setTextChoices(ArrayList<TextChoice> textStickers) {
-		this.textChoices = textStickers;
+	public void setTextChoices(ArrayList<TextChoice> textChoices) {
+		this.textChoices = textChoices;
 	}
 
 	public ArrayList<TextStyle> getTextStyles() {
