@@ -63,8 +63,7 @@ public class Template extends AssetsItem {
 	 * null if reading or parsing fails.
 	 */
 	public DreamBook getDreambook() {
-		DreamBook dreambook = initDreamBook();
-		return dreambook;
+		return initDreamBook();
 	}
 
 	public String getCoverPath() {
