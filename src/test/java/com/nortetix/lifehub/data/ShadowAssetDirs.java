@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.TreeSet;
 
 /**
- * Host fix: Robolectric's AssetManager.list over the resource APK returns every file below the
+ * Robolectric's AssetManager.list over the resource APK returns every file below the
  * folder ("bff/cover.png") where Android returns the folder's own entries, files and folders
  * ("bff"), sorted. This keeps the first part of each name, once. Registered for all tests in
  * robolectric.properties.
