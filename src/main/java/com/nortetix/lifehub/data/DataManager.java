@@ -113,9 +113,9 @@ public final class DataManager implements Serializable {
 			ims = am.open("dreambooks/textStyles.json");
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str1;
-			while ((str1 = in.readLine()) != null) {
-				buf.append(str1);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -134,9 +134,9 @@ public final class DataManager implements Serializable {
 			ims = am.open("dreambooks/textChoices.json");
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str2;
-			while ((str2 = in.readLine()) != null) {
-				buf.append(str2);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -214,9 +214,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -244,15 +244,15 @@ public final class DataManager implements Serializable {
 
         // downlod the file
         InputStream is = url.openStream();
-        File testDirectory = mContext.getFilesDir();
+        File filesDir = mContext.getFilesDir();
         
-        if(!testDirectory.exists()) {
-        	testDirectory.mkdir();
+        if(!filesDir.exists()) {
+        	filesDir.mkdir();
         }
         
         // The fixed name means each download overwrites the previous copy in the app files
         // directory.
-        File outFile = new File(testDirectory, fileName);
+        File outFile = new File(filesDir, fileName);
         FileOutputStream fos = new FileOutputStream(outFile);
 
         byte data[] = new byte[1024];
@@ -318,9 +318,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -369,9 +369,9 @@ public final class DataManager implements Serializable {
 			ims = new FileInputStream(f);
 			buf = new StringBuilder();
 			in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 
@@ -450,7 +450,7 @@ public final class DataManager implements Serializable {
 
 	public ArrayList<DreamBook> getSavedDreambooks() {
 		
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		Log.d("Dreambook", "My Dreambooks path:"+filesDir.getAbsolutePath());
 		// Only @Expose fields are read, matching the Gson used in saveDreamBook.
 		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
@@ -489,9 +489,9 @@ public final class DataManager implements Serializable {
 				ArrayList<DreamBookPage> pages = dreambook.getPages();
 				if(pages != null) {
 					for (DreamBookPage p : pages) {
-						ArrayList<Sticker> stickers2 = p.getStickers();
-						if(stickers2!=null){
-							for (Sticker s : stickers2) {
+						ArrayList<Sticker> pageStickers = p.getStickers();
+						if(pageStickers!=null){
+							for (Sticker s : pageStickers) {
 								// Stickers and animations built by Gson carry no Context, so the
 								// current one is attached here.
 								s.setContext(mContext);
@@ -518,11 +518,11 @@ public final class DataManager implements Serializable {
 		return retArray;
 	}
 
-	public Template getTemplateByCode(String imageName) {
+	public Template getTemplateByCode(String templateCode) {
 		// Always builds a new Template and does no lookup in dreamBookTemplates.
 		Template t = new Template(mContext);
-		t.setName(imageName);
-		Log.d("Dreambook", "Template name: " + imageName);
+		t.setName(templateCode);
+		Log.d("Dreambook", "Template name: " + templateCode);
 		return t;
 	}
 
@@ -542,7 +542,7 @@ public final class DataManager implements Serializable {
 		
 		Log.d("Dreambook files", "Save dreambook to file: " + db.getFilename());
 		
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		File file = new File(filesDir, db.getFilename());
 		String json = gson.toJson(db);
 		
@@ -568,7 +568,7 @@ public final class DataManager implements Serializable {
 	}
 
 	public boolean deleteDreamBook(String fileNamePath) {
-		File filesDir = mContext.getDir(DREAMBOOKS_DIR, 0);
+		File filesDir = mContext.getDir(DREAMBOOKS_DIR, Context.MODE_PRIVATE);
 		// The name is resolved inside DREAMBOOKS_DIR. The method returns false when the file does
 		// not exist.
 		File fileToDel = new File(filesDir, fileNamePath);
@@ -801,8 +801,8 @@ public final class DataManager implements Serializable {
 		return textChoices;
 	}
 
-	public void setTextChoices(ArrayList<TextChoice> textStickers) {
-		this.textChoices = textStickers;
+	public void setTextChoices(ArrayList<TextChoice> textChoices) {
+		this.textChoices = textChoices;
 	}
 
 	public ArrayList<TextStyle> getTextStyles() {
@@ -852,9 +852,9 @@ public final class DataManager implements Serializable {
 			
 			StringBuilder buf = new StringBuilder();
 			BufferedReader in = new BufferedReader(new InputStreamReader(ims));
-			String str3;
-			while ((str3 = in.readLine()) != null) {
-				buf.append(str3);
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
 			}
 			in.close();
 			
