@@ -37,7 +37,7 @@ public class AnimationsPickerActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_animation_picker);
-		DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)
+		DataManager dm = ((BarbieLifeHubApplication)
 				   this.getApplicationContext()).dataManager();
 		ArrayList<AnimatedSticker> stickers = dm.getAnimations();
 		gridView = (GridView)findViewById(R.id.gridView);

@@ -60,9 +60,9 @@ public class BarbieImageColorFilterEditor extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		// Expects extras "image" (a Uri) and "rect" (a Rect); the rect sets the preview's size and
 		// position inside mainLayout.
-		imageUri = (Uri) b.getParcelable("image");
+		imageUri = b.getParcelable("image");
 		
-		Rect rect = (Rect) b.getParcelable("rect");
+		Rect rect = b.getParcelable("rect");
 		selectedFilter = new ColorFilter();
 		// 100000 is a pixel budget: the decoded image holds about that many pixels at most.
 		yourSelectedImage = getBitmapFromGallery(imageUri, 100000);

@@ -83,8 +83,8 @@ public class BarbieTextEditorMenu extends Activity
 		// "style" may be null only as far as the frame check below is concerned.
 		Bundle extras = getIntent().getExtras();
 		tplName = extras.getString("TPL_NAME");
-		Rect rect = (Rect)extras.getParcelable("rect");
-		TextStyle style = (TextStyle)extras.getParcelable("style");
+		Rect rect = extras.getParcelable("rect");
+		TextStyle style = extras.getParcelable("style");
 		String text = extras.getString("text");
 		extras.getFloat("size");
 		
@@ -202,7 +202,7 @@ public class BarbieTextEditorMenu extends Activity
 	 */
 	void initStylesPanel()
 	{
-		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getApplicationContext());
+		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getApplicationContext();
 		DataManager dataManager = app.dataManager();
 		ArrayList<TextStyle> styles = dataManager.getTextStyles();
 		

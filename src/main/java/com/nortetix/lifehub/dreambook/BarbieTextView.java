@@ -176,7 +176,7 @@ public class BarbieTextView extends LinearLayout {
 		String text = styledAttrs.getString(1);
 		styledAttrs.recycle();
 
-		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getContext().getApplicationContext());
+		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getContext().getApplicationContext();
 		DataManager dataManager = app.dataManager();
 		ArrayList<TextStyle> styles = dataManager.getTextStyles();
 		
@@ -194,7 +194,7 @@ public class BarbieTextView extends LinearLayout {
 		
 		((Activity)getContext()).getLayoutInflater().inflate(R.layout.view_barbie_text_element, this, true);
 
-		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getContext().getApplicationContext());
+		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getContext().getApplicationContext();
 		DataManager dataManager = app.dataManager();
 		ArrayList<TextStyle> styles = dataManager.getTextStyles();
 		

@@ -223,7 +223,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
         
 		rightCellsView = (FrameLayout) findViewById(R.id.rightCells);
 		leftCellsView = (FrameLayout) findViewById(R.id.leftCells);
-		backgroundView = (View) findViewById(R.id.background);
+		backgroundView = findViewById(R.id.background);
 		titleView = (TextView) findViewById(R.id.title);
 		rootView = (RelativeLayout) findViewById(R.id.rootView);
 		deleteButton = findViewById(R.id.deleteBtn);

@@ -48,10 +48,10 @@ public class QuotePickerActivity extends BarbieBaseActivity {
 				template = dm.getDreamBookTemplateByName(b.getString("TPL_NAME"));
 			}
 			if(template == null){
-				template = (Template) dm.getDreamBookTemplates().get(0);
+				template = dm.getDreamBookTemplates().get(0);
 			}
 		}else{
-			template = (Template) dm.getDreamBookTemplates().get(0);
+			template = dm.getDreamBookTemplates().get(0);
 		}
 		
         TextView tv = (TextView) findViewById(R.id.titleTextView);
