@@ -88,19 +88,19 @@ public class BarbieImageColorFilterEditor extends Activity {
 		filterButton1.getDrawable().setColorFilter(colorFilter1);
 		
 		filterButton2.setImageBitmap(yourSelectedImage);
-		colorFilter2 =  new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+		colorFilter2 =  new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 		filterButton2.getDrawable().setColorFilter(colorFilter2);
 		
 		filterButton3.setImageBitmap(yourSelectedImage);
-		colorFilter3 =  new PorterDuffColorFilter(0xFF0000FF, PorterDuff.Mode.MULTIPLY);
+		colorFilter3 =  new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
 		filterButton3.getDrawable().setColorFilter(colorFilter3);
 				
 		filterButton4.setImageBitmap(yourSelectedImage);
-		colorFilter4 =  new PorterDuffColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
+		colorFilter4 =  new PorterDuffColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
 		filterButton4.getDrawable().setColorFilter(colorFilter4);
 		
 		filterButton5.setImageBitmap(yourSelectedImage);
-		colorFilter5 =  new PorterDuffColorFilter(0xFF00FFFF, PorterDuff.Mode.MULTIPLY);
+		colorFilter5 =  new PorterDuffColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
 		filterButton5.getDrawable().setColorFilter(colorFilter5);
 				
 	}

@@ -116,7 +116,7 @@ public class BarbieImageEditorMenu extends Activity{
 		delButton = new ImageButton(this);
 		delButton.setImageResource(R.drawable.btn_dream_book_delete);
 		// Fully transparent background, so only the delete drawable shows.
-		delButton.setBackgroundColor(0x00000000);
+		delButton.setBackgroundColor(Color.TRANSPARENT);
 		delButton.setVisibility(View.GONE);
 
 		
@@ -126,7 +126,7 @@ public class BarbieImageEditorMenu extends Activity{
 			public void onClick(View v) {
 				// Result code 99 is also returned by the first tool button, so the caller cannot
 				// tell the two apart.
-				BarbieImageEditorMenu.this.setResult(99);
+				BarbieImageEditorMenu.this.setResult(DreamBookEditor.RESULT_DELETE_IMAGE);
 				finish();
 			}
 		});
@@ -770,7 +770,7 @@ public class BarbieImageEditorMenu extends Activity{
 			public void fistButtonSelected(ImageButton imageButton) {
 				filtersPanel.setVisibility(View.INVISIBLE);
 				particlesPanel.setVisibility(View.INVISIBLE);
-				BarbieImageEditorMenu.this.setResult(99);
+				BarbieImageEditorMenu.this.setResult(DreamBookEditor.RESULT_DELETE_IMAGE);
 				finish();
 			}
 

@@ -172,8 +172,8 @@ public class BarbieTextView extends LinearLayout {
 
 		// attribute 0: style index, attribute 1: text
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.BarbieTextView);
-		int styleIndex = styledAttrs.getInt(0, 0);
-		String text = styledAttrs.getString(1);
+		int styleIndex = styledAttrs.getInt(R.styleable.BarbieTextView_styleIndex, 0);
+		String text = styledAttrs.getString(R.styleable.BarbieTextView_styleText);
 		styledAttrs.recycle();
 
 		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getContext().getApplicationContext();

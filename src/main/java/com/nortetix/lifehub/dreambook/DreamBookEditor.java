@@ -621,7 +621,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 		// value with the same key.
 		dreamBookStringResources.putAll(template.getStringResources());
 		
-		if (cell.getType() == 0 ) {
+		if (cell.getType() == DreamBookCell.IMAGE_PICKER ) {
 			
 			BarbieImagePicker picker = new BarbieImagePicker(this);
 			picker.setOnClickListener(imagePickerOnClickListener);
@@ -740,7 +740,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
             flakeViews.add(cell.getParticleView());
 			
 
-		} else if (cell.getType() == 2) {
+		} else if (cell.getType() == DreamBookCell.STATIC_IMAGE) {
 			
 			BarbieImageView imageView = new BarbieImageView(this);
 			imageView.clearBitmap();
@@ -766,7 +766,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 			cellsView.addView(frame, params);
 
 
-		} else if (cell.getType() == 3) {
+		} else if (cell.getType() == DreamBookCell.TEXT) {
 						
 			BarbieTextView textView = new BarbieTextView(this);
 			
