@@ -304,7 +304,7 @@ public class BarbieImageEditorMenu extends Activity{
 					
 				    // removeOnGlobalLayoutListener exists only from API 16; older devices need the
 				    // old name.
-				    if (Build.VERSION.SDK_INT < 16) {
+				    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				    	mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				    } else {
 				    	mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -51,7 +51,7 @@ public class BarbieTextView extends LinearLayout {
 	public void setKeepUpperCase(boolean value){
 		if(textView!=null){
 			// setAllCaps exists only from API 14; below that the call is skipped.
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				textView.setAllCaps(value);
 			}
 		}

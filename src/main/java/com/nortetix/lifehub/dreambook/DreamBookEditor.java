@@ -263,7 +263,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 		// Only the first page of the book is edited here.
 		dreamBookPage = dreambook.getPages().get(0);
 
-        if (android.os.Build.VERSION.SDK_INT >= 16){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
         	backgroundView.setBackground(new BitmapDrawable(getResources(), template.getBackground()));
         } else {
         	backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), template.getBackground()));
@@ -281,7 +281,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 				layoutBookCells();
 				// removeOnGlobalLayoutListener exists only from API 16 on. Older devices need the
 				// older spelling.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				   	view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
