@@ -308,24 +308,24 @@ public class DreamBookTpl1 extends Activity {
 		}
 	}
 
-	public void showTextEditorMenu(BarbieTextView barbieImageView) {
+	public void showTextEditorMenu(BarbieTextView barbieTextView) {
 		// Remembered so the editor's result is applied to this view.
-		selectedBarbieTextView = barbieImageView;
+		selectedBarbieTextView = barbieTextView;
 		Intent intent = new Intent(this, BarbieTextEditorMenu.class);
 		Bundle bundle = new Bundle();
 		
 		int[] pos = new int[2];
 		Rect rect = new Rect();
-		barbieImageView.getLocationOnScreen(pos);
+		barbieTextView.getLocationOnScreen(pos);
 		rect.left = pos[0];
 		rect.top = pos[1];
-		rect.bottom = rect.top + barbieImageView.getHeight();
-		rect.right = rect.left + barbieImageView.getWidth();
+		rect.bottom = rect.top + barbieTextView.getHeight();
+		rect.right = rect.left + barbieTextView.getWidth();
 		Log.d("Rect","left: "+rect.left + "top: "+rect.top);
 		
-		bundle.putParcelable("style", barbieImageView.getStyle());
-		bundle.putFloat("size", barbieImageView.getTextSize());
-		bundle.putString("text", barbieImageView.getText());
+		bundle.putParcelable("style", barbieTextView.getStyle());
+		bundle.putFloat("size", barbieTextView.getTextSize());
+		bundle.putString("text", barbieTextView.getText());
 		bundle.putParcelable("rect", rect);
 		
 		intent.putExtras(bundle);

@@ -1207,28 +1207,28 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
         }
     }
 
-    public void showTextEditorMenu(BarbieTextView barbieImageView) {
-        selectedBarbieTextView = barbieImageView;
+    public void showTextEditorMenu(BarbieTextView barbieTextView) {
+        selectedBarbieTextView = barbieTextView;
         Intent intent = new Intent(this, BarbieTextEditorMenu.class);
         Bundle bundle = new Bundle();
         int[] pos = new int[2];
         Rect rect = new Rect();
-        barbieImageView.getLocationOnScreen(pos);
+        barbieTextView.getLocationOnScreen(pos);
         rect.left = pos[0];
         rect.top = pos[1];
-		rect.bottom = rect.top + barbieImageView.getHeight();
-		rect.right = rect.left + barbieImageView.getWidth();
+		rect.bottom = rect.top + barbieTextView.getHeight();
+		rect.right = rect.left + barbieTextView.getWidth();
 		Log.d("Rect", "left: "+rect.left+"top: "+rect.top);
 
 	
-		barbieImageView.setFrame(barbieImageView.cell.getFrame());
+		barbieTextView.setFrame(barbieTextView.cell.getFrame());
     		
-        bundle.putParcelable("style", barbieImageView.getStyle());
-        bundle.putFloat("size", barbieImageView.getTextSize());
-        bundle.putString("text", barbieImageView.getText());
+        bundle.putParcelable("style", barbieTextView.getStyle());
+        bundle.putFloat("size", barbieTextView.getTextSize());
+        bundle.putString("text", barbieTextView.getText());
         // Template images are referenced by asset path. A cell with no default image passes an
         // empty string.
-        bundle.putString("image", barbieImageView.cell.getDefaultImageName()==null?"":"dreambooks/templates/"+template.getName()+"/"+barbieImageView.cell.getDefaultImageName());        
+        bundle.putString("image", barbieTextView.cell.getDefaultImageName()==null?"":"dreambooks/templates/"+template.getName()+"/"+barbieTextView.cell.getDefaultImageName());        
         bundle.putParcelable("rect", rect);     
         bundle.putString("TPL_NAME", template.getName());
         intent.putExtras(bundle);
