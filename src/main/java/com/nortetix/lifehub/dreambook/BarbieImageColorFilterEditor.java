@@ -157,13 +157,13 @@ public class BarbieImageColorFilterEditor extends Activity {
     	finish();
 	}
 	
-	private  Bitmap getBitmapFromGallery(Uri selectedImage, int encodeBytes) {
+	private  Bitmap getBitmapFromGallery(Uri selectedImage, int maxPixels) {
 		// The Uri is resolved to a file path (a file Uri's own, or a content Uri's MediaStore DATA
 		// column), and that file is decoded.
 		String picturePath = PreviewImageView.getFileNameByUri(selectedImage, this);
-		Bitmap filePath = null;
+		Bitmap bitmap = null;
 		try {
-			int IMAGE_MAX_SIZE = encodeBytes;
+			int IMAGE_MAX_SIZE = maxPixels;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This first pass reads only the dimensions, no pixels.
 			o.inJustDecodeBounds = true;
@@ -205,20 +205,20 @@ public class BarbieImageColorFilterEditor extends Activity {
 				b = scaledBitmap;
 
 				System.gc();
-				filePath = b;
+				bitmap = b;
 				
 			} else {
 				 // Images already within the budget are decoded at full size.
-				 filePath = BitmapFactory.decodeFile(picturePath);
+				 bitmap = BitmapFactory.decodeFile(picturePath);
 			}
 			// throws when decoding failed, so null is returned
-			filePath.getHeight();
+			bitmap.getHeight();
 
 			
 		} catch (Exception e) {
 			// Any failure, including a missing file or a failed decode, yields null.
-			filePath = null;
+			bitmap = null;
 		}
-		return filePath;
+		return bitmap;
 	}
 }
