@@ -32,14 +32,14 @@ public class TextEditorTools extends LinearLayout {
 		
 	}
 	
-	public TextEditorTools(Context context, int o) {
+	public TextEditorTools(Context context, int orientation) {
 		super(context);
 		
-		mOrientation = o;
+		mOrientation = orientation;
 		
-		System.err.println("ImageEditorTools Creator: orientation=" + o);
+		System.err.println("ImageEditorTools Creator: orientation=" + orientation);
 		
-		((Activity)getContext()).getLayoutInflater().inflate((o == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.view_barbie_text_editor_tools2 : R.layout.view_barbie_text_editor_tools , this, true);
+		((Activity)getContext()).getLayoutInflater().inflate((orientation == Configuration.ORIENTATION_LANDSCAPE) ? R.layout.view_barbie_text_editor_tools2 : R.layout.view_barbie_text_editor_tools , this, true);
 		setupViews();
 	}
 	
