@@ -207,7 +207,7 @@ public class DreamBookTpl1 extends Activity {
 				// Any exception from decoding or displaying the edited image is swallowed.
 				try {
 					// The colour filter editor answers with the filtered picture itself.
-					Bitmap bmp = imageFileName != null ? BitmapFactory.decodeFile(imageFileName) : (Bitmap) data.getParcelableExtra("image");
+					Bitmap bmp = imageFileName != null ? BitmapFactory.decodeFile(imageFileName) : data.getParcelableExtra("image");
 					selectedAlbumImageView.setImageBitmap(bmp);
 				}
 				catch( Exception e ) {}
