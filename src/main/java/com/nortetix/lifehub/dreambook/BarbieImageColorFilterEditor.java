@@ -60,9 +60,9 @@ public class BarbieImageColorFilterEditor extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		// Expects extras "image" (a Uri) and "rect" (a Rect); the rect sets the preview's size and
 		// position inside mainLayout.
-		imageUri = (Uri) b.getParcelable("image");
+		imageUri = b.getParcelable("image");
 		
-		Rect rect = (Rect) b.getParcelable("rect");
+		Rect rect = b.getParcelable("rect");
 		selectedFilter = new ColorFilter();
 		// 100000 is a pixel budget: the decoded image holds about that many pixels at most.
 		yourSelectedImage = getBitmapFromGallery(imageUri, 100000);
@@ -88,19 +88,19 @@ public class BarbieImageColorFilterEditor extends Activity {
 		filterButton1.getDrawable().setColorFilter(colorFilter1);
 		
 		filterButton2.setImageBitmap(yourSelectedImage);
-		colorFilter2 =  new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+		colorFilter2 =  new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 		filterButton2.getDrawable().setColorFilter(colorFilter2);
 		
 		filterButton3.setImageBitmap(yourSelectedImage);
-		colorFilter3 =  new PorterDuffColorFilter(0xFF0000FF, PorterDuff.Mode.MULTIPLY);
+		colorFilter3 =  new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
 		filterButton3.getDrawable().setColorFilter(colorFilter3);
 				
 		filterButton4.setImageBitmap(yourSelectedImage);
-		colorFilter4 =  new PorterDuffColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
+		colorFilter4 =  new PorterDuffColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
 		filterButton4.getDrawable().setColorFilter(colorFilter4);
 		
 		filterButton5.setImageBitmap(yourSelectedImage);
-		colorFilter5 =  new PorterDuffColorFilter(0xFF00FFFF, PorterDuff.Mode.MULTIPLY);
+		colorFilter5 =  new PorterDuffColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
 		filterButton5.getDrawable().setColorFilter(colorFilter5);
 				
 	}
@@ -157,13 +157,13 @@ public class BarbieImageColorFilterEditor extends Activity {
     	finish();
 	}
 	
-	private  Bitmap getBitmapFromGallery(Uri selectedImage, int encodeBytes) {
+	private  Bitmap getBitmapFromGallery(Uri selectedImage, int maxPixels) {
 		// The Uri is resolved to a file path (a file Uri's own, or a content Uri's MediaStore DATA
 		// column), and that file is decoded.
 		String picturePath = PreviewImageView.getFileNameByUri(selectedImage, this);
-		Bitmap filePath = null;
+		Bitmap bitmap = null;
 		try {
-			int IMAGE_MAX_SIZE = encodeBytes;
+			int IMAGE_MAX_SIZE = maxPixels;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This first pass reads only the dimensions, no pixels.
 			o.inJustDecodeBounds = true;
@@ -205,20 +205,20 @@ public class BarbieImageColorFilterEditor extends Activity {
 				b = scaledBitmap;
 
 				System.gc();
-				filePath = b;
+				bitmap = b;
 				
 			} else {
 				 // Images already within the budget are decoded at full size.
-				 filePath = BitmapFactory.decodeFile(picturePath);
+				 bitmap = BitmapFactory.decodeFile(picturePath);
 			}
 			// throws when decoding failed, so null is returned
-			filePath.getHeight();
+			bitmap.getHeight();
 
 			
 		} catch (Exception e) {
 			// Any failure, including a missing file or a failed decode, yields null.
-			filePath = null;
+			bitmap = null;
 		}
-		return filePath;
+		return bitmap;
 	}
 }

@@ -51,7 +51,7 @@ public class BarbieTextView extends LinearLayout {
 	public void setKeepUpperCase(boolean value){
 		if(textView!=null){
 			// setAllCaps exists only from API 14; below that the call is skipped.
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				textView.setAllCaps(value);
 			}
 		}
@@ -172,11 +172,11 @@ public class BarbieTextView extends LinearLayout {
 
 		// attribute 0: style index, attribute 1: text
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.BarbieTextView);
-		int styleIndex = styledAttrs.getInt(0, 0);
-		String text = styledAttrs.getString(1);
+		int styleIndex = styledAttrs.getInt(R.styleable.BarbieTextView_styleIndex, 0);
+		String text = styledAttrs.getString(R.styleable.BarbieTextView_styleText);
 		styledAttrs.recycle();
 
-		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getContext().getApplicationContext());
+		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getContext().getApplicationContext();
 		DataManager dataManager = app.dataManager();
 		ArrayList<TextStyle> styles = dataManager.getTextStyles();
 		
@@ -194,7 +194,7 @@ public class BarbieTextView extends LinearLayout {
 		
 		((Activity)getContext()).getLayoutInflater().inflate(R.layout.view_barbie_text_element, this, true);
 
-		BarbieLifeHubApplication app = (BarbieLifeHubApplication)((BarbieLifeHubApplication)getContext().getApplicationContext());
+		BarbieLifeHubApplication app = (BarbieLifeHubApplication)getContext().getApplicationContext();
 		DataManager dataManager = app.dataManager();
 		ArrayList<TextStyle> styles = dataManager.getTextStyles();
 		

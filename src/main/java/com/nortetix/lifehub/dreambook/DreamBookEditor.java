@@ -223,7 +223,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
         
 		rightCellsView = (FrameLayout) findViewById(R.id.rightCells);
 		leftCellsView = (FrameLayout) findViewById(R.id.leftCells);
-		backgroundView = (View) findViewById(R.id.background);
+		backgroundView = findViewById(R.id.background);
 		titleView = (TextView) findViewById(R.id.title);
 		rootView = (RelativeLayout) findViewById(R.id.rootView);
 		deleteButton = findViewById(R.id.deleteBtn);
@@ -263,7 +263,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 		// Only the first page of the book is edited here.
 		dreamBookPage = dreambook.getPages().get(0);
 
-        if (android.os.Build.VERSION.SDK_INT >= 16){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
         	backgroundView.setBackground(new BitmapDrawable(getResources(), template.getBackground()));
         } else {
         	backgroundView.setBackgroundDrawable(new BitmapDrawable(getResources(), template.getBackground()));
@@ -281,7 +281,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 				layoutBookCells();
 				// removeOnGlobalLayoutListener exists only from API 16 on. Older devices need the
 				// older spelling.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				   	view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -621,7 +621,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 		// value with the same key.
 		dreamBookStringResources.putAll(template.getStringResources());
 		
-		if (cell.getType() == 0 ) {
+		if (cell.getType() == DreamBookCell.IMAGE_PICKER ) {
 			
 			BarbieImagePicker picker = new BarbieImagePicker(this);
 			picker.setOnClickListener(imagePickerOnClickListener);
@@ -740,7 +740,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
             flakeViews.add(cell.getParticleView());
 			
 
-		} else if (cell.getType() == 2) {
+		} else if (cell.getType() == DreamBookCell.STATIC_IMAGE) {
 			
 			BarbieImageView imageView = new BarbieImageView(this);
 			imageView.clearBitmap();
@@ -766,7 +766,7 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
 			cellsView.addView(frame, params);
 
 
-		} else if (cell.getType() == 3) {
+		} else if (cell.getType() == DreamBookCell.TEXT) {
 						
 			BarbieTextView textView = new BarbieTextView(this);
 			
@@ -1207,28 +1207,28 @@ public class DreamBookEditor extends BarbieBaseActivity implements View.OnTouchL
         }
     }
 
-    public void showTextEditorMenu(BarbieTextView barbieImageView) {
-        selectedBarbieTextView = barbieImageView;
+    public void showTextEditorMenu(BarbieTextView barbieTextView) {
+        selectedBarbieTextView = barbieTextView;
         Intent intent = new Intent(this, BarbieTextEditorMenu.class);
         Bundle bundle = new Bundle();
         int[] pos = new int[2];
         Rect rect = new Rect();
-        barbieImageView.getLocationOnScreen(pos);
+        barbieTextView.getLocationOnScreen(pos);
         rect.left = pos[0];
         rect.top = pos[1];
-		rect.bottom = rect.top + barbieImageView.getHeight();
-		rect.right = rect.left + barbieImageView.getWidth();
+		rect.bottom = rect.top + barbieTextView.getHeight();
+		rect.right = rect.left + barbieTextView.getWidth();
 		Log.d("Rect", "left: "+rect.left+"top: "+rect.top);
 
 	
-		barbieImageView.setFrame(barbieImageView.cell.getFrame());
+		barbieTextView.setFrame(barbieTextView.cell.getFrame());
     		
-        bundle.putParcelable("style", barbieImageView.getStyle());
-        bundle.putFloat("size", barbieImageView.getTextSize());
-        bundle.putString("text", barbieImageView.getText());
+        bundle.putParcelable("style", barbieTextView.getStyle());
+        bundle.putFloat("size", barbieTextView.getTextSize());
+        bundle.putString("text", barbieTextView.getText());
         // Template images are referenced by asset path. A cell with no default image passes an
         // empty string.
-        bundle.putString("image", barbieImageView.cell.getDefaultImageName()==null?"":"dreambooks/templates/"+template.getName()+"/"+barbieImageView.cell.getDefaultImageName());        
+        bundle.putString("image", barbieTextView.cell.getDefaultImageName()==null?"":"dreambooks/templates/"+template.getName()+"/"+barbieTextView.cell.getDefaultImageName());        
         bundle.putParcelable("rect", rect);     
         bundle.putString("TPL_NAME", template.getName());
         intent.putExtras(bundle);
