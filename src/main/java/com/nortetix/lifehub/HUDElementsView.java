@@ -106,7 +106,7 @@ public class HUDElementsView extends FrameLayout {
      * set.
      */
     public void update() {
-        BarbieLifeHubApplication app = (BarbieLifeHubApplication) ((BarbieLifeHubApplication) getContext().getApplicationContext());
+        BarbieLifeHubApplication app = (BarbieLifeHubApplication) getContext().getApplicationContext();
         DataManager dm = app.dataManager();
         volumeBtn.setImageResource(dm.isVolumeOn() ? R.drawable.btn_menu_volume : R.drawable.btn_menu_volume_mute);
         soundBtn.setImageResource(dm.isVolumeOn() ? R.drawable.btn_menu_sound_on : R.drawable.btn_menu_sound_off);

@@ -117,7 +117,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 		
 		// The shared DataManager is serialized to save.bin in the app's files directory on every
 		// destroy. A failure is only logged, and the previous file may be left partly overwritten.
-		DataManager data = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager();
+		DataManager data = ((BarbieLifeHubApplication)getApplicationContext()).dataManager();
 		
         FileOutputStream out = null;
         try
@@ -177,7 +177,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 		}
 		Log.d("Parallax", "onResume");
 		
-		DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager();
+		DataManager dm = ((BarbieLifeHubApplication)getApplicationContext()).dataManager();
 		
 		if(hud != null)
 		{
@@ -203,7 +203,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 	{
 		super.onStart();
 		
-		DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager();
+		DataManager dm = ((BarbieLifeHubApplication)getApplicationContext()).dataManager();
 		
 		if(hud != null)
 		{
@@ -223,7 +223,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 	@Override
     public void onStop()
 	{
-		DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)getApplicationContext()).dataManager();
+		DataManager dm = ((BarbieLifeHubApplication)getApplicationContext()).dataManager();
 		
 		// The first-launch flag is only cleared on stop. Until then, every onStart and onResume
 		// shows the welcome view.
@@ -331,7 +331,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
 	
 	public void showAgeGate()
 	{
-		DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)this.getApplicationContext()).dataManager();
+		DataManager dm = ((BarbieLifeHubApplication)this.getApplicationContext()).dataManager();
 				
 		// The splash is hidden in both cases. Only a missing birthday opens the age gate, with
 		// request code AGE_GATE.
@@ -353,7 +353,7 @@ public class MainMenuActivity2 extends BarbieBaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         
-        DataManager dm = ((BarbieLifeHubApplication)(BarbieLifeHubApplication)this.getApplicationContext()).dataManager();
+        DataManager dm = ((BarbieLifeHubApplication)this.getApplicationContext()).dataManager();
         
         switch (requestCode)
         {
