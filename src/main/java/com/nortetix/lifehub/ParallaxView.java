@@ -340,7 +340,7 @@ SensorEventListener {
 
 	public Bitmap getResultImage() {
 		// The snapshot has the display's size, and RGB_565 drops any transparency.
-		Bitmap bmp = Bitmap.createBitmap((int)this.displayWidth, (int)this.displayHeight, Bitmap.Config.RGB_565);
+		Bitmap bmp = Bitmap.createBitmap(this.displayWidth, this.displayHeight, Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(bmp);
 		this.drawOnCanvas(c);
 
