@@ -563,6 +563,6 @@ SensorEventListener {
         return ( ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && 
                         config.orientation == Configuration.ORIENTATION_LANDSCAPE)
            || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && 
-                            config.orientation == Configuration.ORIENTATION_PORTRAIT)) ? 2 : 1;
+                            config.orientation == Configuration.ORIENTATION_PORTRAIT)) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 }
