@@ -215,7 +215,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
         
         // set initial positions of the layers
-        for (int i=0; i<=2; i++) {
+        for (int i=BACK_LAYER; i<=FRONT_LAYER; i++) {
             // frameWidth must already be set, since the start positions are multiples of it.
             createLayerImages(i);
         }
