@@ -436,7 +436,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
                 // Seconds since the previous step. moveLastTime is reset each step, so at 30 ms a
                 // step moves 4000 * 0.03 = 120 px.
-                float time = (float)(0.0f + (float)SystemClock.elapsedRealtime() - moveLastTime) / 1000.0f;
+                float time = (0.0f + (float)SystemClock.elapsedRealtime() - moveLastTime) / 1000.0f;
                 moveLastTime = SystemClock.elapsedRealtime();
 
                 float slideSpeed = MOVE_SPEED * time;
@@ -494,7 +494,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
                 // Seconds since the previous step. slowdownLastTime is reset each step, so each
                 // step slides only the distance of its own interval.
-                float time = (float)(0.0f + (float)SystemClock.elapsedRealtime() - slowdownLastTime) / 1000.0f;
+                float time = (0.0f + (float)SystemClock.elapsedRealtime() - slowdownLastTime) / 1000.0f;
                 slowdownLastTime = SystemClock.elapsedRealtime();
                 
                 // Distance under constant deceleration, v*t - a*t^2/2, clamped at 0. For example,
