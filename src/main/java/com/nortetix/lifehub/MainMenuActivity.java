@@ -413,12 +413,12 @@ public class MainMenuActivity extends BarbieBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what >= 0) {
-                // Integer percentage, so 32 loaded shows 50%. Reaching 64 triggers goToAge.
+                // Integer percentage, so 32 loaded shows 50%. Reaching 64 triggers gotoWhatsHotActivity.
                 int progress = (100 * msg.what / (64));
                 loading.setText("Loading: " + progress + "%");
                 
                 if (progress >= 100) {
-                    goToAge();
+                    gotoWhatsHotActivity();
                 }
             }
         }
@@ -541,7 +541,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
     /**
      * Called when loading is complete: opens the next activity and hides the splash screen
      */
-    public void goToAge() {
+    public void gotoWhatsHotActivity() {
         if (splashLayout.getVisibility() == View.VISIBLE) { // only while the splash screen is still shown
             Intent intent = new Intent(this, WhatsNewActivity.class);
             startActivity(intent);
