@@ -672,13 +672,13 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
     
     public void openBooksShop() {
-        Intent dreamBookIntent = new Intent(this, BookShopActivity.class);
-        startActivity(dreamBookIntent);
+        Intent intent = new Intent(this, BookShopActivity.class);
+        startActivity(intent);
     }
     
     public void openMovieTheater() {
-        Intent dreamBookIntent = new Intent(this, MovieTheaterActivity.class);
-        startActivity(dreamBookIntent);
+        Intent intent = new Intent(this, MovieTheaterActivity.class);
+        startActivity(intent);
     }
     
     
