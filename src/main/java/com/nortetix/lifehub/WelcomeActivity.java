@@ -31,7 +31,7 @@ public class WelcomeActivity extends BarbieBaseActivity {
      * once.
      */
     public void beginAction(View v) {
-        SharedPreferences settings = getSharedPreferences("BARBIE_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("BARBIE_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", nameField.getText().toString() );
         
