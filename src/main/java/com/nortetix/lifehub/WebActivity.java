@@ -47,11 +47,11 @@ public class WebActivity extends BarbieBaseActivity {
             title.setText(this.getString(R.string.privacy_header));
         }
         
-        View view = hudFrame.findViewById(R.id.backButton);
-        view.setVisibility(View.GONE);
+        View backButton = hudFrame.findViewById(R.id.backButton);
+        backButton.setVisibility(View.GONE);
         
-        View view2 = hudFrame.findViewById(R.id.soundBtn);
-        view2.setVisibility(View.GONE);
+        View soundButton = hudFrame.findViewById(R.id.soundBtn);
+        soundButton.setVisibility(View.GONE);
     }
     
     private class CustomWebViewClient extends WebViewClient {
