@@ -40,7 +40,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
 	private int _yDelta;
     
 	// The offset the layers' margins reflect, kept by setContentOffset.
-	private Point zeroPoint = new Point(0, 0);
+	private Point appliedOffset = new Point(0, 0);
 
     public OSParallaxView(Context context) {
         super(context);
@@ -101,7 +101,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
             Point p =contentOffset;
             // Swaps in the offset the margins reflect, so a layout change applies only what they
             // lack (an offset set by initContentOffset) and bounds them again to the new size.
-            contentOffset =zeroPoint;
+            contentOffset =appliedOffset;
             setContentOffset(p);
         }
     }
@@ -341,7 +341,7 @@ public class OSParallaxView extends RelativeLayout implements GestureDetector.On
             view.setLayoutParams(layoutParams);
         }
         this.contentOffset=contentOffset;
-        zeroPoint = new Point(contentOffset);
+        appliedOffset = new Point(contentOffset);
     }
 
     public boolean isGyroscopeControl() {
