@@ -215,7 +215,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
         
         // set initial positions of the layers
-        for (int i=0; i<=2; i++) {
+        for (int i=BACK_LAYER; i<=FRONT_LAYER; i++) {
             // frameWidth must already be set, since the start positions are multiples of it.
             createLayerImages(i);
         }
@@ -413,12 +413,12 @@ public class MainMenuActivity extends BarbieBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what >= 0) {
-                // Integer percentage, so 32 loaded shows 50%. Reaching 64 triggers goToAge.
+                // Integer percentage, so 32 loaded shows 50%. Reaching 64 triggers gotoWhatsHotActivity.
                 int progress = (100 * msg.what / (64));
                 loading.setText("Loading: " + progress + "%");
                 
                 if (progress >= 100) {
-                    goToAge();
+                    gotoWhatsHotActivity();
                 }
             }
         }
@@ -436,7 +436,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
                 // Seconds since the previous step. moveLastTime is reset each step, so at 30 ms a
                 // step moves 4000 * 0.03 = 120 px.
-                float time = (float)(0.0f + (float)SystemClock.elapsedRealtime() - moveLastTime) / 1000.0f;
+                float time = (0.0f + (float)SystemClock.elapsedRealtime() - moveLastTime) / 1000.0f;
                 moveLastTime = SystemClock.elapsedRealtime();
 
                 float slideSpeed = MOVE_SPEED * time;
@@ -494,7 +494,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
                 // Seconds since the previous step. slowdownLastTime is reset each step, so each
                 // step slides only the distance of its own interval.
-                float time = (float)(0.0f + (float)SystemClock.elapsedRealtime() - slowdownLastTime) / 1000.0f;
+                float time = (0.0f + (float)SystemClock.elapsedRealtime() - slowdownLastTime) / 1000.0f;
                 slowdownLastTime = SystemClock.elapsedRealtime();
                 
                 // Distance under constant deceleration, v*t - a*t^2/2, clamped at 0. For example,
@@ -541,7 +541,7 @@ public class MainMenuActivity extends BarbieBaseActivity {
     /**
      * Called when loading is complete: opens the next activity and hides the splash screen
      */
-    public void goToAge() {
+    public void gotoWhatsHotActivity() {
         if (splashLayout.getVisibility() == View.VISIBLE) { // only while the splash screen is still shown
             Intent intent = new Intent(this, WhatsNewActivity.class);
             startActivity(intent);
@@ -672,13 +672,13 @@ public class MainMenuActivity extends BarbieBaseActivity {
 
     
     public void openBooksShop() {
-        Intent dreamBookIntent = new Intent(this, BookShopActivity.class);
-        startActivity(dreamBookIntent);
+        Intent intent = new Intent(this, BookShopActivity.class);
+        startActivity(intent);
     }
     
     public void openMovieTheater() {
-        Intent dreamBookIntent = new Intent(this, MovieTheaterActivity.class);
-        startActivity(dreamBookIntent);
+        Intent intent = new Intent(this, MovieTheaterActivity.class);
+        startActivity(intent);
     }
     
     

@@ -340,7 +340,7 @@ SensorEventListener {
 
 	public Bitmap getResultImage() {
 		// The snapshot has the display's size, and RGB_565 drops any transparency.
-		Bitmap bmp = Bitmap.createBitmap((int)this.displayWidth, (int)this.displayHeight, Bitmap.Config.RGB_565);
+		Bitmap bmp = Bitmap.createBitmap(this.displayWidth, this.displayHeight, Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(bmp);
 		this.drawOnCanvas(c);
 
@@ -563,6 +563,6 @@ SensorEventListener {
         return ( ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && 
                         config.orientation == Configuration.ORIENTATION_LANDSCAPE)
            || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && 
-                            config.orientation == Configuration.ORIENTATION_PORTRAIT)) ? 2 : 1;
+                            config.orientation == Configuration.ORIENTATION_PORTRAIT)) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 }
