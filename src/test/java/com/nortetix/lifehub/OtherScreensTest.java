@@ -276,7 +276,7 @@ public class OtherScreensTest {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup().get();
 		((EditText) welcome.findViewById(R.id.nameField)).setText("Anna");
 		withText(welcome.getWindow().getDecorView(), "Begin").performClick();
-		assertEquals("Anna", welcome.getSharedPreferences("BARBIE_PREFS", 0).getString("username", null));
+		assertEquals("Anna", welcome.getSharedPreferences("BARBIE_PREFS", Context.MODE_PRIVATE).getString("username", null));
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 

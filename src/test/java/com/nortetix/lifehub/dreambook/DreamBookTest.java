@@ -2,6 +2,7 @@ package com.nortetix.lifehub.dreambook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -261,7 +262,7 @@ public class DreamBookTest {
 		String deleted = list.dreamBooks.get(0).getFilename();
 		check.performClick();
 		assertEquals(3, dm().getSavedDreambooks().size());
-		assertFalse(new File(list.getDir(DataManager.DREAMBOOKS_DIR, 0), deleted).exists());
+		assertFalse(new File(list.getDir(DataManager.DREAMBOOKS_DIR, Context.MODE_PRIVATE), deleted).exists());
 		assertEquals(View.VISIBLE, page(pager, 0).findViewById(R.id.item1).findViewById(R.id.checkView).getVisibility());
 	}
 
